@@ -1,0 +1,10 @@
+package se.teldetro.icoordinator.android;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "se.teldetro.icoordinator.android";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "iCoordinator";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "1.0.4";
+}

@@ -1,0 +1,4 @@
+package se.teldetro.icoordinator.android;
+
+public final class R {
+}

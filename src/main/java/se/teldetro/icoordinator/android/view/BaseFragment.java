@@ -1,0 +1,18 @@
+package se.teldetro.icoordinator.android.view;
+
+import android.app.Fragment;
+
+import se.teldetro.icoordinator.android.viewmodel.BaseModel;
+
+public abstract class BaseFragment<ViewModel extends BaseModel> extends Fragment {
+
+    public abstract ViewModel model();
+
+    /**
+     * Tag used for logging, taken from the view model just as in BaseActivity.
+     */
+    public final String tag() {
+        return model().tag();
+    }
+
+}

@@ -1,0 +1,4 @@
+package se.teldetro.icoordinator.core.collection.drive;
+
+class BaseFile1 {
+}

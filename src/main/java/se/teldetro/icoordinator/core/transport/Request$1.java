@@ -1,0 +1,7 @@
+package se.teldetro.icoordinator.core.transport;
+
+/**
+ * Has no members or behaviour.
+ */
+class Request$1 {
+}

@@ -1,0 +1,12 @@
+package se.teldetro.icoordinator.core.util.media;
+
+import java.lang.reflect.Type;
+
+/**
+ * Value whose conversion is deferred. convert turns it into the type asked for.
+ */
+public interface MediaValue {
+
+    Object convert(Type type);
+
+}
