@@ -1,7 +1,0 @@
-package se.teldetro.icoordinator.core.collection;
-
-/**
- * Declares no members, so it carries no state or behaviour.
- */
-class Workspaces1 {
-}

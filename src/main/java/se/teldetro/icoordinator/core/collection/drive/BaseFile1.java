@@ -1,4 +1,0 @@
-package se.teldetro.icoordinator.core.collection.drive;
-
-class BaseFile1 {
-}

@@ -1,7 +1,0 @@
-package se.teldetro.icoordinator.core.transport;
-
-/**
- * Has no members or behaviour.
- */
-class CacheControl$1 {
-}
