@@ -14,7 +14,7 @@ public class CacheControl {
     private final boolean noTransformation;
     private final boolean noOriginal;
 
-    CacheControl(CacheControl$Builder builder) {
+    CacheControl(CacheControl.Builder builder) {
         this.maxAgeInSeconds = builder.maxAgeInSeconds;
         this.noCaching = builder.noCaching;
         this.noTransformation = builder.noTransformation;
@@ -24,7 +24,7 @@ public class CacheControl {
     public static CacheControl parse(String cacheControlHeader) {
         // A null header throws NullPointerException at toLowerCase. Splitting on a comma plus any
         // spaces turns "no-cache, max-age=60" into two directives.
-        CacheControl$Builder builder = new CacheControl$Builder();
+        CacheControl.Builder builder = new CacheControl.Builder();
         /* Parse directives first */
         TreeSet<String> directives = new TreeSet<>(Arrays.asList(cacheControlHeader.toLowerCase(Locale.ROOT)
                 .split(",[ ]*")));
@@ -101,5 +101,48 @@ public class CacheControl {
         }
 
         return builder.toString();
+    }
+
+    /**
+     * Starts with no max-age and all flags false.
+     */
+    public static class Builder {
+        Optional<Integer> maxAgeInSeconds;
+        boolean noCaching;
+        boolean noTransformation;
+        boolean noOriginal;
+
+        public Builder() {
+            this.maxAgeInSeconds = Optional.empty();
+            this.noCaching = false;
+            this.noTransformation = false;
+            this.noOriginal = false;
+        }
+
+        public CacheControl.Builder maxAge(final int duration, final TimeUnit timeUnit) {
+            // Stored in whole seconds. Sub-second values truncate: 500 ms becomes 0, which then reads
+            // as no caching. Values above Integer.MAX_VALUE seconds wrap on the int cast.
+            this.maxAgeInSeconds = Optional.of((int) TimeUnit.SECONDS.convert(duration, timeUnit));
+            return this;
+        }
+
+        public CacheControl.Builder noCaching() {
+            this.noCaching = true;
+            return this;
+        }
+
+        public CacheControl.Builder noTransformation() {
+            this.noTransformation = true;
+            return this;
+        }
+
+        public CacheControl.Builder noOriginal() {
+            this.noOriginal = true;
+            return this;
+        }
+
+        public CacheControl build() {
+            return new CacheControl(this);
+        }
     }
 }

@@ -20,14 +20,14 @@ import se.teldetro.icoordinator.core.util.media.MediaType;
  */
 public class RequestBodyForm implements RequestBody {
     private static final String CRLF = "\r\n";
-    private final List<RequestBodyForm$Part> parts;
+    private final List<RequestBodyForm.Part> parts;
     private final String boundary;
 
     /**
      * The parts list is stored as given, not copied, so parts added to the builder later appear
      * here too.
      */
-    RequestBodyForm(List<RequestBodyForm$Part> parts, String customBoundary) {
+    RequestBodyForm(List<RequestBodyForm.Part> parts, String customBoundary) {
         this.parts = parts;
         // A null or empty boundary is replaced by a random UUID.
         if (customBoundary == null || customBoundary.length() <= 0) {
@@ -57,7 +57,7 @@ public class RequestBodyForm implements RequestBody {
 
         List<InputStream> inputStreams = new ArrayList<>(parts.size() * 2 + 1);
 
-        for (RequestBodyForm$Part part : parts) {
+        for (RequestBodyForm.Part part : parts) {
             inputStreams.add(new ByteArrayInputStream(separator));
             inputStreams.add(part.toStream(converter));
         }
@@ -89,5 +89,95 @@ public class RequestBodyForm implements RequestBody {
             }
         }
         return quoted.append('\"').toString();
+    }
+
+    /**
+     * Collects form parts in insertion order.
+     */
+    public static class Builder {
+        private final ArrayList<RequestBodyForm.Part> parts;
+        private final String boundary;
+
+        /**
+         * A null boundary makes the form generate a random one.
+         */
+        public Builder() {
+            this.parts = new ArrayList<>();
+            this.boundary = null;
+        }
+
+        /**
+         * Fixes the boundary instead of a random one.
+         */
+        Builder(final String boundary) {
+            this.parts = new ArrayList<>();
+            this.boundary = boundary;
+        }
+
+        public RequestBodyForm.Builder addPart(final String name, final String value) {
+            this.parts.add(new RequestBodyForm.PartNameValue(name, value));
+            return this;
+        }
+
+        public RequestBodyForm.Builder addPart(final String name, final String filename, final RequestBody body) {
+            this.parts.add(new RequestBodyForm.PartFilenameBody(name, filename, body));
+            return this;
+        }
+
+        public RequestBodyForm build() {
+            return new RequestBodyForm(this.parts, this.boundary);
+        }
+    }
+
+    /**
+     * Supplies one part's headers, a blank line, the content and a trailing CRLF.
+     */
+    interface Part {
+        InputStream toStream(MediaConverter converter) throws IOException;
+    }
+
+    static class PartFilenameBody implements RequestBodyForm.Part {
+        private final String name;
+        private final String filename;
+        private final RequestBody body;
+
+        public PartFilenameBody(final String name, final String filename, final RequestBody body) {
+            this.name = name;
+            this.filename = filename;
+            this.body = body;
+        }
+
+        @Override
+        public InputStream toStream(final MediaConverter converter) throws IOException {
+            // For object bodies, this encodes and caches the bytes before toStream reads them.
+            final Optional<Long> contentLength = this.body.contentLength(converter);
+            // Content-Type defaults to octet-stream, and Content-Length is written only when known.
+            // The trailing CRLF puts the next delimiter on its own line. A null name or filename
+            // throws in quoteString.
+            return new SequenceInputStream(
+                   new ByteArrayInputStream(("Content-Disposition: form-data; name=" + RequestBodyForm.quoteString(this.name) + "; filename=" + RequestBodyForm.quoteString(this.filename) + "\r\nContent-Type: " + this.body.contentType().orElse(MediaType.APPLICATION_OCTET_STREAM).toString() + "\r\n" + (contentLength.isPresent() ? ("Content-Length: " + Long.toString(contentLength.get()) + "\r\n") : "") + "\r\n").getBytes(StandardCharsets.UTF_8)),
+                   new SequenceInputStream(this.body.toStream(converter), new ByteArrayInputStream("\r\n".getBytes(StandardCharsets.UTF_8))));
+        }
+    }
+
+    /**
+     * A plain text field; a null value throws when the stream is built.
+     */
+    static class PartNameValue implements RequestBodyForm.Part {
+        private final String name;
+        private final String value;
+
+        public PartNameValue(final String name, final String value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        @Override
+        public InputStream toStream(final MediaConverter converter) {
+            // Content-Length counts the encoded bytes, not the characters
+            final String valueString = "Content-Disposition: form-data; name=" + RequestBodyForm.quoteString(this.name) + "\r\nContent-Length: " + Integer.toString(this.value.getBytes(StandardCharsets.UTF_8).length) + "\r\n\r\n" + this.value + "\r\n";
+            // The value is encoded as UTF-8, which matches the byte count in Content-Length.
+            return new ByteArrayInputStream(valueString.getBytes(StandardCharsets.UTF_8));
+        }
     }
 }

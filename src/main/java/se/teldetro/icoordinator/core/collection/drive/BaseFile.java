@@ -5,16 +5,17 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
-import se.teldetro.icoordinator.core.collection.Permissions$Owned;
+import se.teldetro.icoordinator.core.collection.Permissions;
 import se.teldetro.icoordinator.core.collection.Workspace;
 import se.teldetro.icoordinator.core.collection.entity.Entity;
 import se.teldetro.icoordinator.core.collection.entity.EntityClient;
-import se.teldetro.icoordinator.core.collection.entity.EntityRequest$DeleteOne$Builder;
-import se.teldetro.icoordinator.core.collection.entity.EntityRequest$GetOne$Builder;
+import se.teldetro.icoordinator.core.collection.entity.EntityRequest;
 import se.teldetro.icoordinator.core.collection.entity.EntityType;
 import se.teldetro.icoordinator.core.util.Optional;
 import se.teldetro.icoordinator.core.util.StringUtils;
 import se.teldetro.icoordinator.core.util.async.Promise;
+import se.teldetro.icoordinator.core.collection.entity.EntityToken;
+import se.teldetro.icoordinator.core.collection.internal.IdWrapper;
 
 /**
  * Common file-tree entity. Type-specific views wrap a copy of this object.
@@ -112,7 +113,7 @@ public class BaseFile extends Entity {
 
   @Override
   public Promise<? extends BaseFile> refresh() {
-    return client().getOneAs(new EntityRequest$GetOne$Builder().token(this).build(), BaseFile.class);
+    return client().getOneAs(new EntityRequest.GetOne.Builder().token(this).build(), BaseFile.class);
   }
 
   public Workspace workspace() {
@@ -148,17 +149,17 @@ public class BaseFile extends Entity {
     return cache;
   }
 
-  public MetaFieldValues$Cached metaFieldsValues() {
-    return new MetaFieldValues$Cached(this, metaFieldValues);
+  public MetaFieldValues.Cached metaFieldsValues() {
+    return new MetaFieldValues.Cached(this, metaFieldValues);
   }
 
-  public Permissions$Owned permissions() {
-    return new Permissions$Owned(this);
+  public Permissions.Owned permissions() {
+    return new Permissions.Owned(this);
   }
 
-  public SharedLinks$Owned sharedLinks() {
+  public SharedLinks.Owned sharedLinks() {
     SharedLinks global = new SharedLinks(client());
-    return new SharedLinks$Owned(Objects.requireNonNull(global), this);
+    return new SharedLinks.Owned(Objects.requireNonNull(global), this);
   }
 
   /**
@@ -168,7 +169,7 @@ public class BaseFile extends Entity {
   public Promise<Void> delete() {
     return client()
         .deleteOne(
-            new EntityRequest$DeleteOne$Builder()
+            new EntityRequest.DeleteOne.Builder()
                 .token(this)
                 .allowRetries()
                 .header("If-Match", "" + etag())
@@ -176,12 +177,12 @@ public class BaseFile extends Entity {
   }
 
   @Deprecated
-  public BaseFile$Updater baseUpdater() {
-    return new BaseFile$Updater(this);
+  public BaseFile.Updater baseUpdater() {
+    return new BaseFile.Updater(this);
   }
 
-  public BaseFile$Updater updater() {
-    return new BaseFile$Updater(this);
+  public BaseFile.Updater updater() {
+    return new BaseFile.Updater(this);
   }
 
   /**
@@ -195,5 +196,139 @@ public class BaseFile extends Entity {
     if (parent != null) parent.setClient(client);
     if (sharedLink != null) sharedLink.setClient(client);
     if (metaFieldValues != null) for (MetaFieldValue mfValue : metaFieldValues) mfValue.setClient(client);
+  }
+
+  /** Use subclass instead. */
+  public static abstract class Builder<Self extends BaseFile.Builder<?, C>, C extends BaseFile> {
+    /**
+     * Unset fields stay null.
+     */
+    protected String name = null;
+
+    protected IdWrapper parent = null;
+
+    public Self name(String name) {
+      this.name = name;
+      return self();
+    }
+
+    /**
+     * Sets an explicit nil parent, as opposed to leaving parent unset at null.
+     */
+    public Self orphan() {
+      this.parent = IdWrapper.nil();
+      return self();
+    }
+
+    /**
+     * Rejects any token that is not a FOLDER. An empty Optional passes and is wrapped as-is.
+     */
+    public Self parent(Optional<EntityToken> optionalToken) {
+      if (optionalToken.isPresent() && !optionalToken.get().entityType().equals(EntityType.FOLDER))
+        throw new IllegalArgumentException(
+            "Not a folder: " + optionalToken.get());
+      this.parent = IdWrapper.of(optionalToken);
+      return self();
+    }
+
+    /**
+     * A null folder becomes an empty Optional, not an error.
+     */
+    public Self parent(EntityToken folder) {
+      return parent(Optional.ofNullable(folder));
+    }
+
+    /**
+     * Lets the shared setters return the concrete subclass for chaining.
+     */
+    protected abstract Self self();
+
+    public abstract Promise<C> submit();
+  }
+
+  /**
+   * File already in the trash. Its operations target trash-specific endpoints.
+   */
+  public static class Trashed extends BaseFile {
+    @Override
+    public Promise<Void> delete() {
+      return client()
+          .deleteOne(new EntityRequest.DeleteOne.Builder().token(this).uri(uri() + "/trash").allowRetries().build());
+    }
+
+    public BaseFile.Trashed.RestoreForm restorer() {
+      // The form posts itself to this item's URI. The result is typed as a plain BaseFile.
+      return new BaseFile.Trashed.RestoreForm() {
+        @Override
+        public Promise<BaseFile> submit() {
+          return BaseFile.Trashed.this.client()
+            .addOneAs(new EntityRequest.AddOne.Builder()
+              .collectionUri(BaseFile.Trashed.this.uri())
+              .allowRetries()
+              .body(this, BaseFile.Trashed.RestoreForm.class)
+              .build(), BaseFile.class);
+        }
+      };
+    }
+
+    /**
+     * Optional new name and parent used when restoring a trashed item.
+     */
+    public static abstract class RestoreForm {
+      protected String name;
+
+      protected IdWrapper parent;
+
+      public BaseFile.Trashed.RestoreForm name(String name) {
+        this.name = name;
+        return this;
+      }
+
+      /**
+       * Only the folder's id is kept. A null folder throws.
+       */
+      public BaseFile.Trashed.RestoreForm parent(RegularFolder folder) {
+        parent = IdWrapper.of(folder.id());
+        return this;
+      }
+
+      public abstract Promise<BaseFile> submit();
+    }
+  }
+
+  /**
+   * Sends changed builder fields for an existing file.
+   */
+  public static class Updater extends BaseFile.Builder<BaseFile.Updater, BaseFile> {
+    final BaseFile file;
+
+    private boolean isForcing = false;
+
+    Updater(BaseFile file) {
+      this.file = file;
+    }
+
+    @Override
+    protected BaseFile.Updater self() {
+      return this;
+    }
+
+    /**
+     * Drops the If-Match guard, so the update overwrites even if the file changed since it was read.
+     */
+    public BaseFile.Updater force() {
+      this.isForcing = true;
+      return this;
+    }
+
+    @Override
+    public Promise<BaseFile> submit() {
+      EntityRequest.UpdateOne.Builder requestBuilder = new EntityRequest.UpdateOne.Builder()
+        .token(file)
+        .allowRetries()
+        .body(this, self().getClass());
+      if (!isForcing) requestBuilder.header("If-Match", "" + file.etag());
+      return file.client().updateOneAs(requestBuilder.build(), BaseFile.class);
+    }
   }
 }

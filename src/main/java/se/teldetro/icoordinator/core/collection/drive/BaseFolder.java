@@ -1,7 +1,6 @@
 package se.teldetro.icoordinator.core.collection.drive;
 
-import se.teldetro.icoordinator.core.collection.entity.EntityRequest$GetMany$Builder;
-import se.teldetro.icoordinator.core.collection.entity.EntityRequest$GetOne$Builder;
+import se.teldetro.icoordinator.core.collection.entity.EntityRequest;
 import se.teldetro.icoordinator.core.util.async.Promise;
 import se.teldetro.icoordinator.core.util.collection.OffsetLimit;
 import se.teldetro.icoordinator.core.util.collection.PagedList;
@@ -17,7 +16,7 @@ public class BaseFolder extends BaseFile {
 
   @Override
   public Promise<? extends BaseFolder> refresh() {
-    return client().getOneAs(new EntityRequest$GetOne$Builder().token(this).build(), BaseFolder.class);
+    return client().getOneAs(new EntityRequest.GetOne.Builder().token(this).build(), BaseFolder.class);
   }
 
   /**
@@ -38,7 +37,7 @@ public class BaseFolder extends BaseFile {
    */
   public Promise<PagedList<BaseFile>> files(OffsetLimit offsetLimit) {
     return client()
-      .getManyAs(new EntityRequest$GetMany$Builder()
+      .getManyAs(new EntityRequest.GetMany.Builder()
         .collectionUri(uri() + "/children")
         .parentToken(this)
         .offsetLimit(offsetLimit)

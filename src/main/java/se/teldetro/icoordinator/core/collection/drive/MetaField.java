@@ -4,9 +4,10 @@ import java.util.Collections;
 import java.util.List;
 
 import se.teldetro.icoordinator.core.collection.entity.Entity;
-import se.teldetro.icoordinator.core.collection.entity.EntityRequest$UpdateOne$Builder;
+import se.teldetro.icoordinator.core.collection.entity.EntityRequest;
 import se.teldetro.icoordinator.core.util.StringUtils;
 import se.teldetro.icoordinator.core.util.async.Promise;
+import java.util.ArrayList;
 
 /**
  * Definition of a metadata field: its name, type and allowed options.
@@ -34,18 +35,18 @@ public class MetaField extends Entity {
         return options != null ? options : Collections.<String>emptyList();
     }
 
-    public MetaField$Builder updater() {
-        return new MetaField$Builder() {
-            // The body is serialized as MetaField$Builder, so only the builder's type, name and
+    public MetaField.Builder updater() {
+        return new MetaField.Builder() {
+            // The body is serialized as MetaField.Builder, so only the builder's type, name and
             // options are sent.
             @Override
             public Promise<MetaField> submit() {
                 return MetaField.this.client()
                         .updateOneAs(
-                                new EntityRequest$UpdateOne$Builder()
+                                new EntityRequest.UpdateOne.Builder()
                                         .token(MetaField.this)
                                         .allowRetries()
-                                        .body(this, MetaField$Builder.class)
+                                        .body(this, MetaField.Builder.class)
                                         .build(),
                                 MetaField.class);
             }
@@ -54,5 +55,57 @@ public class MetaField extends Entity {
 
     public Promise<Void> delete() {
         return client().deleteOne(this);
+    }
+
+    /**
+     * Options start empty. Duplicates are kept in insertion order.
+     */
+    public static abstract class Builder {
+
+      protected String type;
+
+      protected String name;
+
+      protected final List<String> options = new ArrayList<>();
+
+      public MetaField.Builder type(String type) {
+        this.type = type;
+        return this;
+      }
+
+      public MetaField.Builder name(String name) {
+        this.name = name;
+        return this;
+      }
+
+      public MetaField.Builder addOption(String option) {
+        options.add(option);
+        return this;
+      }
+
+      /**
+       * A null iterable throws. Items are appended one by one.
+       */
+      public MetaField.Builder addOptions(Iterable<String> options) {
+        for (String option : options) {
+          this.options.add(option);
+        }
+        return this;
+      }
+
+      /**
+       * Removes only the first matching option.
+       */
+      public MetaField.Builder removeOption(String option) {
+        options.remove(option);
+        return this;
+      }
+
+      public MetaField.Builder clearOptions() {
+        options.clear();
+        return this;
+      }
+
+      public abstract Promise<MetaField> submit();
     }
 }

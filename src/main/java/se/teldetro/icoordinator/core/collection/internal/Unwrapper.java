@@ -5,9 +5,7 @@ import java.lang.reflect.Type;
 import se.teldetro.icoordinator.core.transport.Response;
 import se.teldetro.icoordinator.core.transport.ResponseBody;
 import se.teldetro.icoordinator.core.util.Optional;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Then;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
 public class Unwrapper {
     /**
@@ -15,10 +13,10 @@ public class Unwrapper {
      * uses the value.
      */
     @SuppressWarnings("unchecked")
-    public static<O> Promise$Then<Response, O> unwrapResponseAs(final Type type) {
-        return new Promise$Then<Response, O>() {
+    public static<O> Promise.Then<Response, O> unwrapResponseAs(final Type type) {
+        return new Promise.Then<Response, O>() {
             @Override
-            public void onFulfill(Response result, Promise$F<O> fulfill, Promise$R reject) throws Exception {
+            public void onFulfill(Response result, Promise.F<O> fulfill, Promise.R reject) throws Exception {
                 Optional<ResponseBody> body = result.body();
                 // A response without a body fulfills with null rather than rejecting.
                 if (body.isPresent()) {
@@ -33,10 +31,10 @@ public class Unwrapper {
     /**
      * Ignores any body and always fulfills with null; reject is never called.
      */
-    public static Promise$Then<Response, Void> unwrapResponseAsVoid() {
-        return new Promise$Then<Response, Void>() {
+    public static Promise.Then<Response, Void> unwrapResponseAsVoid() {
+        return new Promise.Then<Response, Void>() {
             @Override
-            public void onFulfill(Response result, Promise$F<Void> fulfill, Promise$R reject) throws Exception {
+            public void onFulfill(Response result, Promise.F<Void> fulfill, Promise.R reject) throws Exception {
                 fulfill.call(null);
             }
         };

@@ -2,11 +2,9 @@ package se.teldetro.icoordinator.core.transport.auth;
 
 import se.teldetro.icoordinator.core.transport.Request;
 import se.teldetro.icoordinator.core.transport.Response;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Then;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
-class AddBearerHeaderThen extends Promise$Then<String, Response> {
+class AddBearerHeaderThen extends Promise.Then<String, Response> {
     final OAuth2Client client;
     final Request request;
 
@@ -16,7 +14,7 @@ class AddBearerHeaderThen extends Promise$Then<String, Response> {
     }
 
     @Override
-    public void onFulfill(String accessToken, Promise$F<Response> fulfill, Promise$R reject) {
+    public void onFulfill(String accessToken, Promise.F<Response> fulfill, Promise.R reject) {
 
         // The caller's request is left untouched and a copy carries the header. It is sent on the
         // wrapped client, not OAuth2Client.enqueue, so token loading does not run again.

@@ -1,10 +1,8 @@
 package se.teldetro.icoordinator.core.transport.auth;
 
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Task;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
-class LoadSessionTask extends Promise$Task<OAuth2Session> {
+class LoadSessionTask extends Promise.Task<OAuth2Session> {
     final OAuth2Client client;
 
     LoadSessionTask(OAuth2Client client) {
@@ -12,7 +10,7 @@ class LoadSessionTask extends Promise$Task<OAuth2Session> {
     }
 
     @Override
-    public void call(Promise$F<OAuth2Session> fulfill, Promise$R reject) throws Exception {
+    public void call(Promise.F<OAuth2Session> fulfill, Promise.R reject) throws Exception {
 
         // A missing stored session is treated as the empty session.
         final OAuth2Session session = client.store.load().orElse(OAuth2Session.empty());

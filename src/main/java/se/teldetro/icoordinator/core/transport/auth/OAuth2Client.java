@@ -3,17 +3,15 @@ package se.teldetro.icoordinator.core.transport.auth;
 import java.io.IOException;
 import java.util.concurrent.Semaphore;
 
-import se.teldetro.icoordinator.core.transport.CacheControl$Builder;
+import se.teldetro.icoordinator.core.transport.CacheControl;
 import se.teldetro.icoordinator.core.transport.Client;
 import se.teldetro.icoordinator.core.transport.Request;
-import se.teldetro.icoordinator.core.transport.Request$Builder;
-import se.teldetro.icoordinator.core.transport.RequestBodyForm$Builder;
+import se.teldetro.icoordinator.core.transport.RequestBodyForm;
 import se.teldetro.icoordinator.core.transport.Response;
 import se.teldetro.icoordinator.core.transport.auth.util.UsernamePassword;
 import se.teldetro.icoordinator.core.transport.util.BufferedClient;
 import se.teldetro.icoordinator.core.util.Optional;
 import se.teldetro.icoordinator.core.util.async.Promise;
-import se.teldetro.icoordinator.core.util.async.Promise$Then;
 import se.teldetro.icoordinator.core.util.async.PromiseUtils;
 import se.teldetro.icoordinator.core.util.store.PersistentValue;
 
@@ -35,12 +33,12 @@ public class OAuth2Client implements AuthenticatedClient<UsernamePassword> {
      * the permit is often released from a promise callback, not on the thread that acquired it.
      */
     final Semaphore lock;
-    final OAuth2Client$Configuration configuration;
+    final OAuth2Client.Configuration configuration;
     final BufferedClient bufferedClient;
     final Client client;
     final PersistentValue<OAuth2Session> store;
 
-    OAuth2Client(OAuth2Client$Builder builder) {
+    OAuth2Client(OAuth2Client.Builder builder) {
         this.lock = new Semaphore(1);
         this.configuration = builder.configuration;
         // The buffer wraps this client, so flushed requests come back through enqueue.
@@ -81,13 +79,13 @@ public class OAuth2Client implements AuthenticatedClient<UsernamePassword> {
 
         // Token requests ask for no caching and no transformation, so token responses are neither
         // stored nor altered in between.
-        return client.enqueue(new Request$Builder()
-                .cacheControl(new CacheControl$Builder()
+        return client.enqueue(new Request.Builder()
+                .cacheControl(new CacheControl.Builder()
                         .noCaching()
                         .noTransformation()
                         .build())
                 .url(configuration.hostTokenUrl)
-                .post(new RequestBodyForm$Builder()
+                .post(new RequestBodyForm.Builder()
                         .addPart("grant_type", "password")
                         .addPart("client_id", configuration.clientId)
                         .addPart("username", credentials.username())
@@ -102,12 +100,12 @@ public class OAuth2Client implements AuthenticatedClient<UsernamePassword> {
     }
 
 
-    private Promise$Then<Response, OAuth2Session> unwrapSession() {
+    private Promise.Then<Response, OAuth2Session> unwrapSession() {
 
         return new UnwrapSessionThen(this);
     }
 
-    final Promise$Then<OAuth2Session, OAuth2Session> saveSession() {
+    final Promise.Then<OAuth2Session, OAuth2Session> saveSession() {
 
         return new SaveSessionThen(this);
     }
@@ -138,7 +136,7 @@ public class OAuth2Client implements AuthenticatedClient<UsernamePassword> {
         return new Promise<>(new LoadSessionTask(this));
     }
 
-    private Promise$Then<OAuth2Session, OAuth2Session> refreshSessionIfExpired() {
+    private Promise.Then<OAuth2Session, OAuth2Session> refreshSessionIfExpired() {
 
         return new RefreshIfExpiredThen(this);
     }
@@ -154,14 +152,14 @@ public class OAuth2Client implements AuthenticatedClient<UsernamePassword> {
             return PromiseUtils.rejectWith(new AuthenticationException("No refresh token available."));
         }
 
-        return client.enqueue(new Request$Builder()
+        return client.enqueue(new Request.Builder()
                 .tag(TAG_REFRESH_TOKEN, refreshToken.get())
-                .cacheControl(new CacheControl$Builder()
+                .cacheControl(new CacheControl.Builder()
                         .noCaching()
                         .noTransformation()
                         .build())
                 .url(configuration.hostTokenUrl)
-                .post(new RequestBodyForm$Builder()
+                .post(new RequestBodyForm.Builder()
                         .addPart("grant_type", "refresh_token")
                         .addPart("client_id", configuration.clientId)
                         .addPart("refresh_token", refreshToken.get())
@@ -303,5 +301,83 @@ public class OAuth2Client implements AuthenticatedClient<UsernamePassword> {
     Optional<OAuth2Session> sessionCopy() throws IOException {
 
         return store.load();
+    }
+
+    /**
+     * The fields are package-private because the OAuth2Client constructor reads them directly.
+     */
+    public static class Builder {
+
+        OAuth2Client.Configuration configuration;
+        Client client;
+        PersistentValue<OAuth2Session> store;
+
+        public OAuth2Client.Builder configuration(OAuth2Client.Configuration configuration) {
+
+            this.configuration = configuration;
+            return this;
+        }
+
+        public OAuth2Client.Builder client(Client client) {
+
+            this.client = client;
+            return this;
+        }
+
+        public OAuth2Client.Builder store(PersistentValue<OAuth2Session> store) {
+
+            this.store = store;
+            return this;
+        }
+
+        /**
+         * All three parts are required. The IllegalArgumentException message names the first one
+         * missing, checked in field order.
+         */
+        public OAuth2Client build() {
+
+            if (this.configuration == null) {
+
+                throw new IllegalArgumentException("No configuration provided to OAuth2 client.");
+            }
+
+            if (this.client == null) {
+
+                throw new IllegalArgumentException("No client provided to OAuth2 client.");
+            }
+
+            if (this.store == null) {
+
+                throw new IllegalArgumentException("No persistent store provided to OAuth2 client.");
+            }
+
+            return new OAuth2Client(this);
+        }
+
+    }
+
+    /**
+     * Fields are read on every token request, so later changes to a shared instance affect subsequent
+     * authenticate and refresh calls.
+     */
+    public static class Configuration {
+
+        /**
+         * The URL of the server's token endpoint.
+         */
+        public String hostTokenUrl = "";
+
+        /**
+         * The client identification code.
+         */
+        public String clientId = "";
+
+        /**
+         * Seconds added to the expiry duration received from the server. A negative
+         * value makes sessions count as expired that many seconds before the server
+         * expires them.
+         */
+        public int tokenExpirySafetyMarginInSeconds = -120;
+
     }
 }

@@ -2,7 +2,7 @@ package se.teldetro.icoordinator.core.transport.auth;
 
 import java.util.Calendar;
 
-import se.teldetro.icoordinator.core.util.DateUtils$ErrorCalendar;
+import se.teldetro.icoordinator.core.util.DateUtils;
 import se.teldetro.icoordinator.core.util.Optional;
 
 /**
@@ -64,7 +64,7 @@ public class OAuth2Response {
 
         if (expiresIn == null) {
 
-            return new DateUtils$ErrorCalendar("No expiry date in response.");
+            return new DateUtils.ErrorCalendar("No expiry date in response.");
 
         } else {
 

@@ -2,7 +2,7 @@ package se.teldetro.icoordinator.core.transport.auth;
 
 import java.util.Calendar;
 
-import se.teldetro.icoordinator.core.util.DateUtils$ErrorCalendar;
+import se.teldetro.icoordinator.core.util.DateUtils;
 import se.teldetro.icoordinator.core.util.Optional;
 
 /**
@@ -25,7 +25,7 @@ public class OAuth2Session {
     private OAuth2Session() {
         this.accessToken = Optional.empty();
         // The ErrorCalendar sentinel makes hasExpired return false for the empty session.
-        this.expiresAt = new DateUtils$ErrorCalendar("Empty.");
+        this.expiresAt = new DateUtils.ErrorCalendar("Empty.");
         this.refreshToken = Optional.empty();
     }
 
@@ -85,7 +85,7 @@ public class OAuth2Session {
 
         // Without a known expiry a session never expires by time. It can then be renewed only
         // after expire() is called.
-        return expiresAt instanceof DateUtils$ErrorCalendar ? false : Calendar.getInstance().after(expiresAt());
+        return expiresAt instanceof DateUtils.ErrorCalendar ? false : Calendar.getInstance().after(expiresAt());
     }
 
     /**

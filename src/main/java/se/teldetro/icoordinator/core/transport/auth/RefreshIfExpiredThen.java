@@ -1,10 +1,8 @@
 package se.teldetro.icoordinator.core.transport.auth;
 
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Then;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
-class RefreshIfExpiredThen extends Promise$Then<OAuth2Session, OAuth2Session> {
+class RefreshIfExpiredThen extends Promise.Then<OAuth2Session, OAuth2Session> {
     final OAuth2Client client;
 
     RefreshIfExpiredThen(OAuth2Client client) {
@@ -12,7 +10,7 @@ class RefreshIfExpiredThen extends Promise$Then<OAuth2Session, OAuth2Session> {
     }
 
     @Override
-    public void onFulfill(OAuth2Session session, Promise$F<OAuth2Session> fulfill, Promise$R reject) throws Exception {
+    public void onFulfill(OAuth2Session session, Promise.F<OAuth2Session> fulfill, Promise.R reject) throws Exception {
 
         // Sessions with an unknown expiry never count as expired here.
         if (session.hasExpired()) {

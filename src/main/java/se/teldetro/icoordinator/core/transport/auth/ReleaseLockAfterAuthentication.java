@@ -1,11 +1,11 @@
 package se.teldetro.icoordinator.core.transport.auth;
 
-import se.teldetro.icoordinator.core.util.async.Promise$A;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
 /**
  * Attached with thenAlways to release the permit that authenticate acquired.
  */
-class ReleaseLockAfterAuthentication implements Promise$A {
+class ReleaseLockAfterAuthentication implements Promise.A {
     final OAuth2Client client;
 
     ReleaseLockAfterAuthentication(OAuth2Client client) {

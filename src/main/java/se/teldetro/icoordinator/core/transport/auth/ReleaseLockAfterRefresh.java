@@ -1,11 +1,11 @@
 package se.teldetro.icoordinator.core.transport.auth;
 
-import se.teldetro.icoordinator.core.util.async.Promise$A;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
 /**
  * Gives back the permit taken in refresh, whatever the outcome.
  */
-class ReleaseLockAfterRefresh implements Promise$A {
+class ReleaseLockAfterRefresh implements Promise.A {
     final OAuth2Client client;
 
     ReleaseLockAfterRefresh(OAuth2Client client) {

@@ -1,8 +1,8 @@
 package se.teldetro.icoordinator.core.transport.auth;
 
-import se.teldetro.icoordinator.core.util.async.Promise$A;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
-class ResumeBufferingAfterRefresh implements Promise$A {
+class ResumeBufferingAfterRefresh implements Promise.A {
     final RefreshIfExpiredThen owner;
 
     ResumeBufferingAfterRefresh(RefreshIfExpiredThen owner) {

@@ -5,11 +5,9 @@ import java.io.IOException;
 import se.teldetro.icoordinator.core.transport.Request;
 import se.teldetro.icoordinator.core.transport.Response;
 import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Then;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
-class RetryUnauthorizedThen extends Promise$Then<Response, Response> {
+class RetryUnauthorizedThen extends Promise.Then<Response, Response> {
     final OAuth2Client client;
     final Request request;
 
@@ -19,13 +17,13 @@ class RetryUnauthorizedThen extends Promise$Then<Response, Response> {
     }
 
     @Override
-    public void onFulfill(Response response, Promise$F<Response> fulfill, Promise$R reject) throws Exception {
+    public void onFulfill(Response response, Promise.F<Response> fulfill, Promise.R reject) throws Exception {
 
         fulfill.call(response);
     }
 
     @Override
-    public void onReject(Throwable e, Promise$F<Response> fulfill, Promise$R reject) {
+    public void onReject(Throwable e, Promise.F<Response> fulfill, Promise.R reject) {
 
         // Only a 401 answer leads to a retry. Every other error is passed on unchanged.
         final boolean unauthorized = e instanceof HttpResponseException

@@ -3,11 +3,9 @@ package se.teldetro.icoordinator.core.transport.auth;
 import se.teldetro.icoordinator.core.transport.Response;
 import se.teldetro.icoordinator.core.transport.ResponseBody;
 import se.teldetro.icoordinator.core.util.Optional;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Then;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
-class UnwrapSessionThen extends Promise$Then<Response, OAuth2Session> {
+class UnwrapSessionThen extends Promise.Then<Response, OAuth2Session> {
     final OAuth2Client client;
 
     UnwrapSessionThen(OAuth2Client client) {
@@ -15,7 +13,7 @@ class UnwrapSessionThen extends Promise$Then<Response, OAuth2Session> {
     }
 
     @Override
-    public void onFulfill(Response response, Promise$F<OAuth2Session> fulfill, Promise$R reject) throws Exception {
+    public void onFulfill(Response response, Promise.F<OAuth2Session> fulfill, Promise.R reject) throws Exception {
 
         final Optional<ResponseBody> body = response.body();
 

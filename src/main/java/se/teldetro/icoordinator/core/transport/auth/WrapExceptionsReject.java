@@ -1,13 +1,13 @@
 package se.teldetro.icoordinator.core.transport.auth;
 
 import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
-class WrapExceptionsReject implements Promise$R {
+class WrapExceptionsReject implements Promise.R {
     final WrapExceptionsTask task;
-    final Promise$R reject;
+    final Promise.R reject;
 
-    WrapExceptionsReject(WrapExceptionsTask task, Promise$R reject) {
+    WrapExceptionsReject(WrapExceptionsTask task, Promise.R reject) {
         this.task = task;
         this.reject = reject;
     }

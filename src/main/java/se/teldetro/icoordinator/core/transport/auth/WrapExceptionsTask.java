@@ -1,11 +1,8 @@
 package se.teldetro.icoordinator.core.transport.auth;
 
 import se.teldetro.icoordinator.core.util.async.Promise;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Task;
 
-class WrapExceptionsTask extends Promise$Task {
+class WrapExceptionsTask extends Promise.Task {
     final OAuth2Client client;
     final Promise promise;
 
@@ -15,7 +12,7 @@ class WrapExceptionsTask extends Promise$Task {
     }
 
     @Override
-    public void call(Promise$F fulfill, Promise$R reject) {
+    public void call(Promise.F fulfill, Promise.R reject) {
 
         // Fulfilment values are forwarded untouched. Only rejections go through
         // WrapExceptionsReject.

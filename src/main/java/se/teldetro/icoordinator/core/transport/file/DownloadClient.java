@@ -13,18 +13,10 @@ import se.teldetro.icoordinator.core.transport.ResponseBody;
 import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
 import se.teldetro.icoordinator.core.transport.util.collection.PersistentRequestQueue;
 import se.teldetro.icoordinator.core.util.IOUtils;
-import se.teldetro.icoordinator.core.util.IOUtils$AbortException;
-import se.teldetro.icoordinator.core.util.IOUtils$Listener;
 import se.teldetro.icoordinator.core.util.Optional;
 import se.teldetro.icoordinator.core.util.StringUtils;
 import se.teldetro.icoordinator.core.util.async.Progress;
-import se.teldetro.icoordinator.core.util.async.Progress$P;
-import se.teldetro.icoordinator.core.util.async.Progress$S;
-import se.teldetro.icoordinator.core.util.async.Progress$Task;
-import se.teldetro.icoordinator.core.util.async.Promise$A;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Then;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
 /**
  * Queues download requests tagged with a target path and a retry budget; transferOne takes one
@@ -64,25 +56,25 @@ public class DownloadClient extends TransferClient {
 
     @Override
     public Progress<TransferReceipt, TransferReceipt> transferOne() {
-        return new Progress<TransferReceipt, TransferReceipt>(new Progress$Task<TransferReceipt, TransferReceipt>() {
+        return new Progress<TransferReceipt, TransferReceipt>(new Progress.Task<TransferReceipt, TransferReceipt>() {
 
             // Shared between abort() and the copy listener, which checks it on every call so an
             // abort stops the copy at the next callback.
             final AtomicBoolean isAborting = new AtomicBoolean(false);
 
             @Override
-            public void call(final Progress$S<TransferReceipt> start,
-                             final Progress$P progress,
-                             final Promise$F<TransferReceipt> fulfill,
-                             final Promise$R reject) throws IOException {
+            public void call(final Progress.S<TransferReceipt> start,
+                             final Progress.P progress,
+                             final Promise.F<TransferReceipt> fulfill,
+                             final Promise.R reject) throws IOException {
                 // The request leaves the queue here; onReject is the only path that puts it back.
                 final Request request = requestQueue().dequeue();
                 final File file = new File(request.tag(REQUEST_TAG_TARGET));
-                final TransferReceipt$Builder builder = new TransferReceipt$Builder()
+                final TransferReceipt.Builder builder = new TransferReceipt.Builder()
                         .file(file)
                         .tags(request.tags());
                 client().enqueue(request)
-                        .thenAlways(new Promise$A() {
+                        .thenAlways(new Promise.A() {
                             @Override
                             public void call() {
                                 // Runs on success and failure alike, so start listeners always get
@@ -90,12 +82,12 @@ public class DownloadClient extends TransferClient {
                                 start.call(builder.isTransferred(false).build());
                             }
                         })
-                        .then(new Promise$Then<Response, TransferReceipt>() {
+                        .then(new Promise.Then<Response, TransferReceipt>() {
 
                             @Override
                             public void onFulfill(final Response result,
-                                                  final Promise$F<TransferReceipt> fulfill,
-                                                  final Promise$R reject) throws Exception {
+                                                  final Promise.F<TransferReceipt> fulfill,
+                                                  final Promise.R reject) throws Exception {
                                 final long contentLength = StringUtils.parseLong(result.header("Content-Length"));
                                 final Optional<ResponseBody> body = result.body();
                                 if (body.isPresent()) {
@@ -104,11 +96,11 @@ public class DownloadClient extends TransferClient {
                                         @SuppressWarnings("ThrowFromFinallyBlock")
                                         FileOutputStream output = new FileOutputStream(file);
                                         try {
-                                            IOUtils.copy(stream, output, new IOUtils$Listener() {
+                                            IOUtils.copy(stream, output, new IOUtils.Listener() {
                                                 @Override
-                                                public void call(final long read, final long unknown) throws IOUtils$AbortException {
+                                                public void call(final long read, final long unknown) throws IOUtils.AbortException {
                                                     if (isAborting.get()) {
-                                                        throw new IOUtils$AbortException();
+                                                        throw new IOUtils.AbortException();
                                                     }
                                                     // The reported total is the larger of the
                                                     // Content-Length value and the listener's second
@@ -137,8 +129,8 @@ public class DownloadClient extends TransferClient {
 
                             @Override
                             public void onReject(final Throwable error,
-                                                 final Promise$F<TransferReceipt> fulfill,
-                                                 final Promise$R reject) {
+                                                 final Promise.F<TransferReceipt> fulfill,
+                                                 final Promise.R reject) {
                                 // Defaults to true; only a 404, an exhausted TTL or a failed
                                 // re-enqueue clears it.
                                 boolean isRequestRescheduled = true;

@@ -5,12 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import se.teldetro.icoordinator.core.transport.Client;
 import se.teldetro.icoordinator.core.transport.util.collection.PersistentRequestQueue;
 import se.teldetro.icoordinator.core.util.async.Progress;
-import se.teldetro.icoordinator.core.util.async.Progress$P;
-import se.teldetro.icoordinator.core.util.async.Progress$S;
 import se.teldetro.icoordinator.core.util.async.Promise;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Task;
 import se.teldetro.icoordinator.core.util.async.PromiseUtils;
 
 /**
@@ -34,21 +29,21 @@ public abstract class TransferClient implements TransferControl {
     public Promise<Void> transferMany(final int amount, final TransferCallback callback) {
         return PromiseUtils.repeat(
                 amount,
-                new Promise<Void>(new Promise$Task<Void>() {
+                new Promise<Void>(new Promise.Task<Void>() {
                     @Override
-                    public void call(final Promise$F<Void> fulfill, final Promise$R reject) {
+                    public void call(final Promise.F<Void> fulfill, final Promise.R reject) {
                         // Keeps the start receipt so progress events can pass it on; it is null if
                         // progress arrives before start.
                         final AtomicReference<TransferReceipt> reference = new AtomicReference<TransferReceipt>();
                         transferOne()
-                                .onStart(new Progress$S<TransferReceipt>() {
+                                .onStart(new Progress.S<TransferReceipt>() {
                                     @Override
                                     public void call(final TransferReceipt receipt) {
                                         reference.set(receipt);
                                         callback.onStart(receipt);
                                     }
                                 })
-                                .onProgress(new Progress$P() {
+                                .onProgress(new Progress.P() {
                                     @Override
                                     public void call(final long done, final long maxDone) {
                                         callback.onProgress(reference.get(), done, maxDone);
@@ -56,7 +51,7 @@ public abstract class TransferClient implements TransferControl {
                                 })
                                 .unwrap()
                                 .then(
-                                        new Promise$F<TransferReceipt>() {
+                                        new Promise.F<TransferReceipt>() {
                                             @Override
                                             public void call(final TransferReceipt result) throws Exception {
                                                 callback.onFinished(result);
@@ -65,7 +60,7 @@ public abstract class TransferClient implements TransferControl {
                                                 fulfill.call(null);
                                             }
                                         },
-                                        new Promise$R() {
+                                        new Promise.R() {
                                             @Override
                                             public void call(final Throwable error) {
                                                 // onFailed sees only TransferException; any other

@@ -8,9 +8,6 @@ import se.teldetro.icoordinator.core.transport.Client;
 import se.teldetro.icoordinator.core.transport.Request;
 import se.teldetro.icoordinator.core.transport.Response;
 import se.teldetro.icoordinator.core.util.async.Promise;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Task;
 
 /**
  * Wraps a Client and, while buffering is on, holds requests back in an in-memory queue instead of
@@ -77,9 +74,9 @@ public class BufferedClient implements Client {
     }
 
     private Promise<Response> bufferRequest(final Request request) {
-        return new Promise<>(new Promise$Task<Response> () {
+        return new Promise<>(new Promise.Task<Response> () {
             @Override
-            public void call(final Promise$F<Response> fulfill, final Promise$R reject) {
+            public void call(final Promise.F<Response> fulfill, final Promise.R reject) {
                 buffer.add(new Runnable() {
                     @Override
                     public void run() {

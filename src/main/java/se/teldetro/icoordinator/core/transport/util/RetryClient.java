@@ -8,10 +8,6 @@ import se.teldetro.icoordinator.core.transport.Response;
 import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
 import se.teldetro.icoordinator.core.transport.util.collection.PersistentRequestQueue;
 import se.teldetro.icoordinator.core.util.async.Promise;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
-import se.teldetro.icoordinator.core.util.async.Promise$Task;
-import se.teldetro.icoordinator.core.util.async.Promise$Then;
 import se.teldetro.icoordinator.core.util.async.PromiseUtils;
 
 /**
@@ -47,12 +43,12 @@ public class RetryClient implements Client, RetryControl {
      * {@link RetryLaterException}.</p>
      *
      * @param request The request to enqueue.
-     * @return A promise that is guaranteed to either {@link se.teldetro.icoordinator.core.util.async.Promise$F Fulfill}
-     *     with a {@link Response} or {@link se.teldetro.icoordinator.core.util.async.Promise$R Reject} with either
+     * @return A promise that is guaranteed to either {@link se.teldetro.icoordinator.core.util.async.Promise.F Fulfill}
+     *     with a {@link Response} or {@link se.teldetro.icoordinator.core.util.async.Promise.R Reject} with either
      *     some {@link Throwable runtime exception} or a {@link RetryLaterException}.
      *
      * @see #retryOne()
-     * @see #retry(int, RetryControl$Retrier)
+     * @see #retry(int, RetryControl.Retrier)
      */
     @Override
     public Promise<Response> enqueue(Request request) {
@@ -62,10 +58,10 @@ public class RetryClient implements Client, RetryControl {
     }
 
     private Promise<Response> handle(final Request request) {
-        return new Promise<> (new Promise$Task<Response> () {
+        return new Promise<> (new Promise.Task<Response> () {
             @Override
-            public void call(Promise$F<Response> fulfill, final Promise$R reject) {
-                client.enqueue (request).then (fulfill, new Promise$R() {
+            public void call(Promise.F<Response> fulfill, final Promise.R reject) {
+                client.enqueue (request).then (fulfill, new Promise.R() {
                     @Override
                     public void call(Throwable t) {
                         // Only IOException failures are stored for retry. Any other rejection is
@@ -97,9 +93,9 @@ public class RetryClient implements Client, RetryControl {
      * Dequeues the next request from the storage queue and enqueues it in the delegate Client.
      * <p>The result can be one of the following:</p>
      * <ol>
-     *     <li>If the returned {@link Promise} {@link Promise$F fulfills}, the retried request was successful.</li>
-     *     <li>If the returned {@link Promise} {@link Promise$R rejects}, the request will be handled as detailed
-     *     in {@link #retry(int, RetryControl$Retrier)}</li>
+     *     <li>If the returned {@link Promise} {@link Promise.F fulfills}, the retried request was successful.</li>
+     *     <li>If the returned {@link Promise} {@link Promise.R rejects}, the request will be handled as detailed
+     *     in {@link #retry(int, RetryControl.Retrier)}</li>
      *     <li>If the dequeue operation throws an exception the returned {@link Promise} will reject
      *     with that exception.</li>
      * </ol>
@@ -111,7 +107,7 @@ public class RetryClient implements Client, RetryControl {
      *
      * @return A Promise that will fulfill with the response of the retried request.
      *
-     * @see #retry(int, RetryControl$Retrier)
+     * @see #retry(int, RetryControl.Retrier)
      */
     @Override
     public Promise<Response> retryOne() {
@@ -130,8 +126,8 @@ public class RetryClient implements Client, RetryControl {
 
     /**
      * Attempts to retry several already enqueued request.
-     * <p>Each retry will have it's individual outcome that will be passed to the provided {@link RetryControl$Retrier retrier}.</p>
-     * <p>This is accomplished using the {@link RetryControl$Retrier#onResponseValue(Response)} and {@link RetryControl$Retrier#onResponseException(HttpResponseException) }
+     * <p>Each retry will have it's individual outcome that will be passed to the provided {@link RetryControl.Retrier retrier}.</p>
+     * <p>This is accomplished using the {@link RetryControl.Retrier#onResponseValue(Response)} and {@link RetryControl.Retrier#onResponseException(HttpResponseException) }
      * </p>
      *
      * @param n number of requests to attempt to retry.
@@ -141,17 +137,17 @@ public class RetryClient implements Client, RetryControl {
      * @see #retryOne()
      */
     @Override
-    public Promise<Void> retry(int n, final RetryControl$Retrier retrier) {
+    public Promise<Void> retry(int n, final RetryControl.Retrier retrier) {
         // Each outcome is reported to the retrier. A success fulfills with null.
-        Promise<Void> retryPromise = PromiseUtils.repeat (n, retryOne ().then (new Promise$Then<Response, Void> () {
+        Promise<Void> retryPromise = PromiseUtils.repeat (n, retryOne ().then (new Promise.Then<Response, Void> () {
             @Override
-            public void onFulfill(Response value, Promise$F<Void> fulfill, Promise$R reject) throws Exception {
+            public void onFulfill(Response value, Promise.F<Void> fulfill, Promise.R reject) throws Exception {
                 retrier.onResponseValue (value);
                 fulfill.call (null);
             }
 
             @Override
-            public void onReject(Throwable reason, Promise$F<Void> fulfill, Promise$R reject) {
+            public void onReject(Throwable reason, Promise.F<Void> fulfill, Promise.R reject) {
                 // Only HttpResponseException reaches the retrier. Every rejection, reported or
                 // not, is still propagated.
                 if (reason instanceof HttpResponseException)
