@@ -9,15 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import se.teldetro.icoordinator.android.R;
-import se.teldetro.icoordinator.android.model.util.FormValidators$FieldEmptyException;
+import se.teldetro.icoordinator.android.model.util.FormValidators;
 import se.teldetro.icoordinator.android.view.secure.SecureActivity;
 import se.teldetro.icoordinator.android.view.util.dialog.DialogInfo;
 import se.teldetro.icoordinator.android.viewmodel.secure.SecureModel;
 import se.teldetro.icoordinator.android.viewmodel.secure.interchange.ModelCreatePortal;
 import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
-import se.teldetro.icoordinator.core.util.async.Promise$A;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
 /**
  * Form for naming a new portal. On success it opens workspace creation and closes itself.
@@ -43,7 +41,7 @@ public class ActivityPortalCreate extends SecureActivity {
         // thenAlways re-enables it on success or failure. The name is trimmed first, so
         // surrounding spaces never reach the request.
         buttonCreatePortal.setEnabled(false);
-        model.createPortal().name(editPortalName.getText().toString().trim()).submit().thenAlways(new Promise$A() {
+        model.createPortal().name(editPortalName.getText().toString().trim()).submit().thenAlways(new Promise.A() {
             @Override
             public void call() {
                 buttonCreatePortal.setEnabled(true);
@@ -51,8 +49,8 @@ public class ActivityPortalCreate extends SecureActivity {
         }).then(handlePortalCreationFulfill(), handlePortalCreationReject());
     }
 
-    private Promise$F<Void> handlePortalCreationFulfill() {
-        return new Promise$F<Void>() {
+    private Promise.F<Void> handlePortalCreationFulfill() {
+        return new Promise.F<Void>() {
             @Override
             public void call(Void v) {
                 // Clears any error left on the field by an earlier attempt.
@@ -66,13 +64,13 @@ public class ActivityPortalCreate extends SecureActivity {
         };
     }
 
-    private Promise$R handlePortalCreationReject() {
-        return new Promise$R() {
+    private Promise.R handlePortalCreationReject() {
+        return new Promise.R() {
             @Override
             public void call(Throwable t) {
                 // An empty name is shown on the field, HTTP errors are routed by status code, and
                 // anything else gets the generic dialog.
-                if (t instanceof FormValidators$FieldEmptyException) {
+                if (t instanceof FormValidators.FieldEmptyException) {
                     handlePortalNameRejection(2131296354);
                 } else if (t instanceof HttpResponseException) {
                     handleBadResponse((HttpResponseException) t);

@@ -19,7 +19,7 @@ import se.teldetro.icoordinator.android.view.secure.interchange.util.DataPortalA
 import se.teldetro.icoordinator.android.view.util.Promises;
 import se.teldetro.icoordinator.android.viewmodel.secure.SecureModel;
 import se.teldetro.icoordinator.android.viewmodel.secure.interchange.ModelSelectPortal;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
+import se.teldetro.icoordinator.core.util.async.Promise;
 import se.teldetro.icoordinator.core.util.collection.ImmutableList;
 
 /**
@@ -50,7 +50,7 @@ public class ActivityPortalSelect extends SecureActivity {
                     // If activation throws, the workspace check is never made and only the
                     // activation panic is raised.
                     model.activatePortal((DataPortal) parent.getItemAtPosition(position));
-                    model.activePortalHasWorkspaces().then(new Promise$F<Boolean>() {
+                    model.activePortalHasWorkspaces().then(new Promise.F<Boolean>() {
                         @Override
                         public void call(Boolean hasWorkspace) {
                             startActivity(new Intent(ActivityPortalSelect.this,
@@ -68,7 +68,7 @@ public class ActivityPortalSelect extends SecureActivity {
     }
 
     final void update() {
-        model.portals().then(new Promise$F<ImmutableList<DataPortal>>() {
+        model.portals().then(new Promise.F<ImmutableList<DataPortal>>() {
             @Override
             public void call(ImmutableList<DataPortal> portals) {
                 adapterPortals.refresh(portals);

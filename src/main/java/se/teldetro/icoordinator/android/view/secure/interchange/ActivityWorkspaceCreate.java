@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import se.teldetro.icoordinator.android.R;
-import se.teldetro.icoordinator.android.model.util.FormValidators$FieldEmptyException;
+import se.teldetro.icoordinator.android.model.util.FormValidators;
 import se.teldetro.icoordinator.android.util.broadcast.ResourceEventManager;
 import se.teldetro.icoordinator.android.util.broadcast.ResourceEventReceiver;
 import se.teldetro.icoordinator.android.util.data.DataEntityToken;
@@ -21,9 +21,7 @@ import se.teldetro.icoordinator.android.view.util.dialog.DialogInfo;
 import se.teldetro.icoordinator.android.viewmodel.secure.SecureModel;
 import se.teldetro.icoordinator.android.viewmodel.secure.interchange.ModelCreateWorkspace;
 import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
-import se.teldetro.icoordinator.core.util.async.Promise$A;
-import se.teldetro.icoordinator.core.util.async.Promise$F;
-import se.teldetro.icoordinator.core.util.async.Promise$R;
+import se.teldetro.icoordinator.core.util.async.Promise;
 
 /**
  * Form for creating a workspace in the active portal. On success it opens the drive screen and
@@ -52,7 +50,7 @@ public class ActivityWorkspaceCreate extends SecureActivity {
     }
 
     final void update() {
-        model.activePortalName().then(new Promise$F<String>() {
+        model.activePortalName().then(new Promise.F<String>() {
             @Override
             public void call(String portalName) {
                 // getActionBar() returns null when the theme has no action bar, and then the title
@@ -78,7 +76,7 @@ public class ActivityWorkspaceCreate extends SecureActivity {
         // The button stays disabled until the request settles. thenAlways re-enables it on either
         // outcome. The name is trimmed before it is sent.
         buttonCreateWorkspace.setEnabled(false);
-        model.createWorkspace().name(editWorkspaceName.getText().toString().trim()).submit().thenAlways(new Promise$A() {
+        model.createWorkspace().name(editWorkspaceName.getText().toString().trim()).submit().thenAlways(new Promise.A() {
             @Override
             public void call() {
                 buttonCreateWorkspace.setEnabled(true);
@@ -86,8 +84,8 @@ public class ActivityWorkspaceCreate extends SecureActivity {
         }).then(handleWorkspaceCreationFulfill(), handleWorkspaceCreationReject());
     }
 
-    private Promise$F<Void> handleWorkspaceCreationFulfill() {
-        return new Promise$F<Void>() {
+    private Promise.F<Void> handleWorkspaceCreationFulfill() {
+        return new Promise.F<Void>() {
             @Override
             public void call(Void v) {
                 editWorkspaceName.setError(null);
@@ -100,13 +98,13 @@ public class ActivityWorkspaceCreate extends SecureActivity {
         };
     }
 
-    private Promise$R handleWorkspaceCreationReject() {
-        return new Promise$R() {
+    private Promise.R handleWorkspaceCreationReject() {
+        return new Promise.R() {
             @Override
             public void call(Throwable t) {
                 // An empty name is shown on the field, HTTP errors are routed by status code, and
                 // anything else gets the generic dialog.
-                if (t instanceof FormValidators$FieldEmptyException) {
+                if (t instanceof FormValidators.FieldEmptyException) {
                     handleWorkspaceNameRejection(2131296356);
                 } else if (t instanceof HttpResponseException) {
                     handleBadResponse((HttpResponseException) t);
@@ -165,7 +163,7 @@ public class ActivityWorkspaceCreate extends SecureActivity {
         public void onActionRefresh(DataEntityToken entityToken) {
             // The token comparison is asynchronous. Only a refresh of the active portal reloads
             // the title, and a failed comparison is only logged.
-            activity.model.activePortalEquals(entityToken).then(new Promise$F<Boolean>() {
+            activity.model.activePortalEquals(entityToken).then(new Promise.F<Boolean>() {
                 @Override
                 public void call(Boolean isActivePortal) {
                     if (isActivePortal) {
@@ -179,7 +177,7 @@ public class ActivityWorkspaceCreate extends SecureActivity {
         public void onActionRemove(DataEntityToken entityToken) {
             // When the active portal is removed, this form is closed. If the comparison fails, it
             // is logged and the screen stays open.
-            activity.model.activePortalEquals(entityToken).then(new Promise$F<Boolean>() {
+            activity.model.activePortalEquals(entityToken).then(new Promise.F<Boolean>() {
                 @Override
                 public void call(Boolean isActivePortal) {
                     if (isActivePortal) {
