@@ -39,14 +39,14 @@ public abstract class BaseActivity<ViewModel extends BaseModel> extends Activity
         parent.startActivity(child);
     }
 
-    public abstract ViewModel model();
+    protected abstract ViewModel model();
 
     public final String tag() {
         return model().tag();
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // onEnterAnimationComplete exists only from Lollipop. Older versions get a delayed call

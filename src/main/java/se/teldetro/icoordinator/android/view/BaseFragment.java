@@ -6,7 +6,7 @@ import se.teldetro.icoordinator.android.viewmodel.BaseModel;
 
 public abstract class BaseFragment<ViewModel extends BaseModel> extends Fragment {
 
-    public abstract ViewModel model();
+    protected abstract ViewModel model();
 
     /**
      * Tag used for logging, taken from the view model just as in BaseActivity.

@@ -43,7 +43,7 @@ public abstract class SecureActivity<ViewModel extends SecureModel>
     };
 
     @Override
-    public void onCreate(Bundle savedInstance) {
+    protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         // Registered here and removed in onDestroy, so activities that are stopped but not
         // destroyed still receive the logout broadcast.
@@ -53,10 +53,10 @@ public abstract class SecureActivity<ViewModel extends SecureModel>
     }
 
     @Override
-    public abstract ViewModel model();
+    protected abstract ViewModel model();
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         try {
             // Checked on every resume, so a session lost while the activity was in the background
@@ -78,7 +78,7 @@ public abstract class SecureActivity<ViewModel extends SecureModel>
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(logoutReceiver);
         super.onDestroy();

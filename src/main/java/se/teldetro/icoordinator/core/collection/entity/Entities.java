@@ -26,6 +26,6 @@ public abstract class Entities {
     /**
      * @return The type of entity that this is a collection for
      */
-    public abstract EntityType collectionType();
+    protected abstract EntityType collectionType();
 
 }

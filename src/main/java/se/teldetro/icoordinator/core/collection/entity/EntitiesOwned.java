@@ -34,5 +34,5 @@ public abstract class EntitiesOwned<R extends Entity> {
      *
      * @return The entityType of the collection
      */
-    public abstract EntityType collectionType();
+    protected abstract EntityType collectionType();
 }

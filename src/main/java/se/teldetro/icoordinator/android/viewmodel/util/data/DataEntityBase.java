@@ -26,7 +26,7 @@ public abstract class DataEntityBase implements DataEntity {
      *
      * @return Domain entity.
      */
-    public abstract Entity entity();
+    protected abstract Entity entity();
 
 
     //// Standard implementation ////
