@@ -116,7 +116,8 @@ public class Request {
             this.headers = request.headers.newBuilder();
             this.tags = request.tags.newBuilder();
             this.body = request.body;
-            this.listener = request.listener;
+            // A request read back by a converter has no listener: the field is transient.
+            this.listener = request.listener != null ? request.listener : Optional.<Request.Listener>empty();
             this.cacheControl = request.cacheControl;
         }
 

@@ -5,6 +5,7 @@ import java.io.IOException;
 import se.teldetro.icoordinator.core.transport.Client;
 import se.teldetro.icoordinator.core.transport.Request;
 import se.teldetro.icoordinator.core.transport.Response;
+import se.teldetro.icoordinator.core.transport.http.HttpRequestException;
 import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
 import se.teldetro.icoordinator.core.transport.util.collection.PersistentRequestQueue;
 import se.teldetro.icoordinator.core.util.async.Promise;
@@ -64,9 +65,11 @@ public class RetryClient implements Client, RetryControl {
                 client.enqueue (request).then (fulfill, new Promise.R() {
                     @Override
                     public void call(Throwable t) {
-                        // Only IOException failures are stored for retry. Any other rejection is
-                        // passed on as is.
-                        if (! (t instanceof IOException)) {
+                        // Only failures for want of network are stored for retry: an IOException,
+                        // or an HttpRequestException caused by one. Any other rejection is passed
+                        // on as is.
+                        if (! (t instanceof IOException
+                                || t instanceof HttpRequestException && t.getCause() instanceof IOException)) {
                             reject.call (t);
                             return;
                         }
@@ -139,7 +142,12 @@ public class RetryClient implements Client, RetryControl {
     @Override
     public Promise<Void> retry(int n, final RetryControl.Retrier retrier) {
         // Each outcome is reported to the retrier. A success fulfills with null.
-        Promise<Void> retryPromise = PromiseUtils.repeat (n, retryOne ().then (new Promise.Then<Response, Void> () {
+        // The task takes a new request off the queue on each round, as promises run their task
+        // again for each subscription.
+        Promise<Void> retryPromise = PromiseUtils.repeat (n, new Promise<Void> (new Promise.Task<Void> () {
+          @Override
+          public void call(Promise.F<Void> done, Promise.R failed) {
+            retryOne ().then (new Promise.Then<Response, Void> () {
             @Override
             public void onFulfill(Response value, Promise.F<Void> fulfill, Promise.R reject) throws Exception {
                 retrier.onResponseValue (value);
@@ -154,6 +162,8 @@ public class RetryClient implements Client, RetryControl {
                     retrier.onResponseException((HttpResponseException) reason);
                 reject.call (reason);
             }
+            }).then (done, failed);
+          }
         }));
         return retryPromise;
     }
