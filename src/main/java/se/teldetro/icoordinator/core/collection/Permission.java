@@ -33,7 +33,7 @@ public class Permission extends Entity
         // The permission's name is the name of the subject it grants access to, not the name of
         // the resource.
         return StringUtils.ensureString(
-            grantTo.convert(NameWrapper.class).name());
+            grantTo.<NameWrapper>convert(NameWrapper.class).name());
     }
 
     @Override
@@ -64,9 +64,9 @@ public class Permission extends Entity
      * @param as
      * @return
      */
-    public <E extends EntityToken> EntityToken grantToAs(Class<E> as)
+    public <E extends EntityToken> E grantToAs(Class<E> as)
     {
-        return MediaValueUtils.convertValueToEntityType(this, this.grantTo, as);
+        return as.cast(MediaValueUtils.convertValueToEntityType(this, this.grantTo, as));
     }
 
     /**

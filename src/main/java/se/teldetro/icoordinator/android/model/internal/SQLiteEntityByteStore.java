@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -38,7 +37,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
     }
 
     @Override
-    public void putOne(final Entry entry) throws IOException {
+    public void putOne(final Entry entry) {
         SQLiteUtils.writeInTransaction(dbHelper, new SQLiteUtils.Query<Void>() {
 
             @Override
@@ -76,7 +75,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
     }
 
     @Override
-    public void putMany(final Entry[] entrys) throws IOException {
+    public void putMany(final Entry[] entrys) {
         // All entries go through a single writeInTransaction call rather than one call per entry.
         SQLiteUtils.writeInTransaction(dbHelper, new SQLiteUtils.Query<Void>() {
 
@@ -91,7 +90,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
     }
 
     @Override
-    public Optional<Entry> getOne(final Key key) throws IOException {
+    public Optional<Entry> getOne(final Key key) {
         return Optional.ofNullable(SQLiteUtils.read(dbHelper, new SQLiteUtils.Query<Entry>() {
 
             @Override
@@ -119,7 +118,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
     }
 
     @Override
-    public PagedList<Entry> getMany(final Collection<Long> types, final OffsetLimit limit) throws IOException {
+    public PagedList<Entry> getMany(final Collection<Long> types, final OffsetLimit limit) {
         final String query =
                 "SELECT " + COLUMN_ENTITY_ID + ", " + COLUMN_ENTITY_TYPE + ", " + COLUMN_ENTITY_DATA +
                         " FROM " + TABLE_ENTITY + " WHERE " + COLUMN_ENTITY_TYPE + " IN (" + joinTypes(types) + ") LIMIT ?,?";
@@ -152,7 +151,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
         return joinedTypes;
     }
 
-    private PagedList<Entry> getManyByQuery(final String query, final String[] queryArgs, final Key key, final OffsetLimit limit) throws IOException {
+    private PagedList<Entry> getManyByQuery(final String query, final String[] queryArgs, final Key key, final OffsetLimit limit) {
         return SQLiteUtils.read(dbHelper, new SQLiteUtils.Query<PagedList<Entry>>() {
 
             @Override
@@ -189,7 +188,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
     }
 
     @Override
-    public PagedList<Entry> getManyByParent(final Key key, final Collection<Long> types, final OffsetLimit limit) throws IOException {
+    public PagedList<Entry> getManyByParent(final Key key, final Collection<Long> types, final OffsetLimit limit) {
         PagedList<Entry> entrys;
         // A null key selects top-level entries, whose parent columns are NULL.
         if (key != null) {
@@ -220,7 +219,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
     }
 
     @Override
-    public void deleteOne(final Key key) throws IOException {
+    public void deleteOne(final Key key) {
         SQLiteUtils.writeInTransaction(dbHelper, new SQLiteUtils.Query<Void>() {
 
             @Override
@@ -235,7 +234,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
     }
 
     @Override
-    public void deleteAll() throws IOException {
+    public void deleteAll() {
         // Uses write instead of writeInTransaction because SQLite refuses to run VACUUM inside a
         // transaction.
         SQLiteUtils.write(dbHelper, new SQLiteUtils.Query<Void>() {

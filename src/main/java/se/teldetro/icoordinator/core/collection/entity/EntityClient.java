@@ -53,7 +53,7 @@ public class EntityClient {
         // The store is written only after the server response decodes as the requested type.
         return transport
                 .enqueue(request.toRequest())
-                .then(Unwrapper.unwrapResponseAs(type))
+                .then(Unwrapper.<E>unwrapResponseAs(type))
                 .then(saveOneAs(type));
     }
 
@@ -98,7 +98,7 @@ public class EntityClient {
                     // token is served from the store.
                     transport
                             .enqueue(request.toRequest())
-                            .then(Unwrapper.unwrapResponseAs(type))
+                            .then(Unwrapper.<E>unwrapResponseAs(type))
                             .then(saveOneAs(type))
                             .then(fulfill, reject);
                 }
@@ -126,7 +126,7 @@ public class EntityClient {
                 // built at runtime because a class literal cannot carry the element type.
                 transport
                         .enqueue(request.toRequest())
-                        .then(Unwrapper.unwrapResponseAs(Generic.parameterize(PagedList.class, type)))
+                        .then(Unwrapper.<PagedList<E>>unwrapResponseAs(Generic.parameterize(PagedList.class, type)))
                         .then(saveManyAs(type))
                         .then(fulfill, reject);
             }
@@ -159,7 +159,7 @@ public class EntityClient {
                 // saveManyAs step serves both paths.
                 transport
                         .enqueue(request.toRequest())
-                        .then(Unwrapper.unwrapResponseAs(Generic.parameterize(List.class, type)))
+                        .then(Unwrapper.<List<E>>unwrapResponseAs(Generic.parameterize(List.class, type)))
                         .then(listToPagedList(type))
                         .then(saveManyAs(type))
                         .then(fulfill, reject);
@@ -186,7 +186,7 @@ public class EntityClient {
     public <E extends Entity> Promise<E> updateOneAs(EntityRequest.UpdateOne request, Class<E> type) {
         return transport
                 .enqueue(request.toRequest())
-                .then(Unwrapper.unwrapResponseAs(type))
+                .then(Unwrapper.<E>unwrapResponseAs(type))
                 .then(saveOneAs(type));
     }
 

@@ -121,8 +121,8 @@ public class HttpClient {
 
 				@Override
 				public void onResponse(Response response) {
-					HttpResponse httpResponse = fromOkHttpResponse(response);
 					try {
+						HttpResponse httpResponse = fromOkHttpResponse(response);
 						int code = httpResponse.code();
 						// Only 2xx fulfills; a 304 or a 404 rejects with an HttpResponseException
 						// that carries the response.
@@ -131,8 +131,8 @@ public class HttpClient {
 						else
 							reject.call(httpResponse.createException());
 					} catch (Throwable e) {
-						// Any throw from code(), fulfill or createException ends up as a
-						// rejection.
+						// Any throw from reading the body, code(), fulfill or createException
+						// ends up as a rejection.
 						reject.call(e);
 					}
 				}
@@ -200,7 +200,7 @@ public class HttpClient {
 			return builder.build();
 		}
 
-		final HttpResponse fromOkHttpResponse(Response response) {
+		final HttpResponse fromOkHttpResponse(Response response) throws IOException {
 			HttpResponse.Builder builder = new HttpResponse.Builder()
 					.code(response.code())
 					.message(response.message())
@@ -229,7 +229,11 @@ public class HttpClient {
 					public InputStream toStream() {
 						// The stream and close() share one OkHttp body, so the receiver must close
 						// it after reading.
-						return unsafeBody.byteStream();
+						try {
+							return unsafeBody.byteStream();
+						} catch (IOException e) {
+							throw new RuntimeException(e);
+						}
 					}
 
 					@Override

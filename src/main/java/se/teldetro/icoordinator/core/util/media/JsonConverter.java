@@ -36,7 +36,7 @@ public class JsonConverter implements MediaConverter {
     }
 
     @Override
-    public final Object decode(InputStream in, Type type) throws MediaException {
+    public final <T> T decode(InputStream in, Type type) throws MediaException {
         // For the void type nothing is read and null is returned.
         if (!type.equals(Generic.TYPE_VOID)) {
             InputStreamReader reader = null;
@@ -83,7 +83,7 @@ public class JsonConverter implements MediaConverter {
             final JsonElement element = new JsonParser().parse(in);
             return new MediaValue() {
                 @Override
-                public Object convert(Type type) {
+                public <T> T convert(Type type) {
                     // Uses the same Gson instance, so the naming policy and adapters also apply
                     // here.
                     return gson.fromJson(element, type);

@@ -13,7 +13,7 @@ public interface MediaConverter {
 
     MediaType mediaType();
 
-    Object decode(InputStream in, Type type) throws MediaException;
+    <T> T decode(InputStream in, Type type) throws MediaException;
 
     void encode(Object object, Type type, OutputStream out) throws IOException;
 

@@ -7,6 +7,6 @@ import java.lang.reflect.Type;
  */
 public interface MediaValue {
 
-    Object convert(Type type);
+    <T> T convert(Type type);
 
 }

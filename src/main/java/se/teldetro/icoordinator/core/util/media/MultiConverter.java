@@ -45,8 +45,8 @@ public class MultiConverter {
                 return converter.mediaType();
             }
             @Override
-            public Object decode(InputStream in, Type type) throws MediaException {
-                return adapter.afterDecode(converter.decode(in, type), type);
+            public <T> T decode(InputStream in, Type type) throws MediaException {
+                return (T) adapter.afterDecode(converter.<Object>decode(in, type), type);
             }
             @Override
             public void encode(Object object, Type type, OutputStream out) throws IOException {

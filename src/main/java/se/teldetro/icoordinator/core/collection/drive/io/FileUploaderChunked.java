@@ -169,7 +169,7 @@ class FileUploaderChunked
                                    .addPart("file", "chunk-" + token.id() + "-" + token.offset(), RequestBodyStream.of(IOUtils.limit(buffer.get(), chunkSize.intValue()), chunkSize.get()))
                                    .build())
                              .build())
-                    .then(Unwrapper.unwrapResponseAs(UploadToken.class))
+                    .then(Unwrapper.<UploadToken>unwrapResponseAs(UploadToken.class))
                     .then(new Promise.Then<UploadToken, String>() {
                         @Override
                         public void onFulfill(final UploadToken t, final Promise.F<String> f, final Promise.R r) throws IOException {

@@ -90,7 +90,7 @@ class DriveNavigatorImpl implements DriveNavigator {
                 } else {
                     // Shared with the dismiss callback. It is null once the download has settled,
                     // so a later dismissal does not act on a finished download.
-                    final AtomicReference<Progress<File>> download = new AtomicReference<>(drive.model().downloadFile(file));
+                    final AtomicReference<Progress<File, File>> download = new AtomicReference<>(drive.model().downloadFile(file));
 
                     final DialogProgress dialog = new DialogProgress(drive)
                             .title(file.name())
@@ -98,7 +98,7 @@ class DriveNavigatorImpl implements DriveNavigator {
                             .callback(new DialogProgress.Callback() {
                                 @Override public void onDismissed() {
                                     Log.d(drive.tag(), "Dismissed: " + file);
-                                    Progress<File> attempt = download.get();
+                                    Progress<File, File> attempt = download.get();
                                     // Dismissing while the download is still pending calls lift()
                                     // on it.
                                     if (attempt != null) {
