@@ -31,11 +31,11 @@ public class ContextCore {
         authConfiguration.clientId = "OAUTH_CLIENT_ID";
         // Derived from the same endpoint resource as the transport: an endpoint "E" gives the
         // token URL "E/auth/token".
-        authConfiguration.hostTokenUrl = context.getString(R.string.icoordinator_core_endpoint) + "/auth/token";
+        authConfiguration.hostTokenUrl = context.getString(R.string.app_url_api) + "/auth/token";
 
         TransportClient.Configuration transportConfiguration = new TransportClient.Configuration();
 
-        transportConfiguration.endpoint = context.getString(R.string.icoordinator_core_endpoint);
+        transportConfiguration.endpoint = context.getString(R.string.app_url_api);
 
         transportConfiguration.cacheFolderPath = context.getCacheDir().getPath();
         // 10 * 1024 * 1024 = 10,485,760 bytes of response cache in the app's cache directory.

@@ -37,7 +37,7 @@ public class ActivityMain
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.view_main);
 
         model = new ModelMain(this);
     }
@@ -64,8 +64,8 @@ public class ActivityMain
     private void showEulaDialog() {
         new DialogConfirm(this)
                 .title(R.string.app_name)
-                .message(R.string.eula_toast_message)
-                .dismissButtonLabel(R.string.button_label_skip)
+                .message(R.string.text_eula_accepted_if_using_application)
+                .dismissButtonLabel(R.string.action_read_agreement)
                 .callback(new DialogConfirm.Callback() {
                     @Override
                     public void onConfirm() {
@@ -130,7 +130,7 @@ public class ActivityMain
                             Log.e(model.tag(), "Unexpected exception.", reason);
 
                             new DialogInfo(ActivityMain.this)
-                                    .message(R.string.chat_cannot_be_initialized)
+                                    .message(R.string.text_application_failure)
                                     .callback(new DialogInfo.Callback() {
                                         @Override
                                         public void onClose() {

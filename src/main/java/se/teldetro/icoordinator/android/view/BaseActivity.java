@@ -73,7 +73,7 @@ public abstract class BaseActivity<ViewModel extends BaseModel> extends Activity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main, menu);
+        getMenuInflater().inflate(R.menu.base, menu);
         return true;
     }
 
@@ -89,7 +89,7 @@ public abstract class BaseActivity<ViewModel extends BaseModel> extends Activity
             // Home and the custom back item behave the same. This activity always finishes, even
             // when there is no parent to go to.
             case android.R.id.home:
-            case R.id.action_back:
+            case R.id.action_close:
                 Intent parent = getParentActivityIntent();
                 if (parent != null) {
                     // Reuses an existing instance of the parent at the top of the stack instead of

@@ -11,7 +11,7 @@ public class ActivitySignUpInformation extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_sign_up_information);
+        setContentView(R.layout.view_external_signupinformation);
     }
 
     /**

@@ -62,7 +62,7 @@ public abstract class SecureActivity<ViewModel extends SecureModel>
             // Checked on every resume, so a session lost while the activity was in the background
             // is caught when the user returns to it.
             if (!model().isAuthenticated()) {
-                new DialogInfo(this).message(R.string.alertNotAuthenticated)
+                new DialogInfo(this).message(R.string.text_authentication_failed)
                     .callback(new DialogInfo.Callback() {
                             public void onClose() {
                                 logout();
@@ -73,7 +73,7 @@ public abstract class SecureActivity<ViewModel extends SecureModel>
             // An error while checking the session is treated as having no session.
             panic(e,
                   "No active session. Logging out.",
-                  R.string.alertNotAuthenticated);
+                  R.string.text_authentication_failed);
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class SecureActivity<ViewModel extends SecureModel>
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_secure_activity, menu);
+        getMenuInflater().inflate(R.menu.secure, menu);
         return true;
     }
 
@@ -101,7 +101,7 @@ public abstract class SecureActivity<ViewModel extends SecureModel>
          */
 
         switch (item.getItemId()) {
-        case R.id.actionMenuLogout:
+        case R.id.action_logout:
             result = onMenuOptionLogout();
             break;
         default:
@@ -153,7 +153,7 @@ public abstract class SecureActivity<ViewModel extends SecureModel>
             // Any Throwable here leaves the session state unknown. After the dialog closes, the
             // process exits with status -1 rather than staying inside the secure screens.
             Log.e(tag(), "Failed to log out.", e);
-            new DialogInfo(this).message(R.string.alertUnrecoverable)
+            new DialogInfo(this).message(R.string.text_logout_failure)
                 .callback(new DialogInfo.Callback() {
                         public void onClose() {
                             // Terminate process & VM

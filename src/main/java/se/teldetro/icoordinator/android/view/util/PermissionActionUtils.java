@@ -14,19 +14,19 @@ public class PermissionActionUtils {
   public static String string(Context context, DataPermissionAction action) {
     switch (action) {
       case ACCESS:
-        return context.getResources().getString(R.string.action_permission_access);
+        return context.getResources().getString(R.string.label_permission_access);
       case ADMIN:
-        return context.getResources().getString(R.string.action_permission_admin);
+        return context.getResources().getString(R.string.label_permission_admin);
       case EDIT:
-        return context.getResources().getString(R.string.action_permission_edit);
+        return context.getResources().getString(R.string.label_permission_edit);
       case GRANT_ACCESS:
-        return context.getResources().getString(R.string.action_permission_grant_access);
+        return context.getResources().getString(R.string.label_permission_grant_access);
       case GRANT_EDIT:
-        return context.getResources().getString(R.string.action_permission_grant_edit);
+        return context.getResources().getString(R.string.label_permission_grant_edit);
       case GRANT_READ:
-        return context.getResources().getString(R.string.action_permission_grant_read);
+        return context.getResources().getString(R.string.label_permission_grant_read);
       case READ:
-        return context.getResources().getString(R.string.action_permission_read);
+        return context.getResources().getString(R.string.label_permission_read);
       default:
         throw new IllegalStateException("Unhandled permission action " + action);
     }

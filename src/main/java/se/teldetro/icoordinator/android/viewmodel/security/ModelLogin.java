@@ -31,7 +31,7 @@ public class ModelLogin extends SecurityModel {
      * application-context id built after login.
      */
     final String apiEndpoint() {
-        return context().getString(R.string.api_base_url);
+        return context().getString(R.string.app_url_api);
     }
 
     public class Form {

@@ -19,7 +19,7 @@ public abstract class ApplicationActivity<ViewModel extends ApplicationModel>
     public boolean onCreateOptionsMenu(Menu menu) {
         // Only the application menu is inflated, so SecureActivity's logout case fires only when
         // this menu also declares that item.
-        getMenuInflater().inflate(R.menu.menu_application_activity, menu);
+        getMenuInflater().inflate(R.menu.application, menu);
         return true;
     }
 
@@ -33,7 +33,7 @@ public abstract class ApplicationActivity<ViewModel extends ApplicationModel>
         // as you specify a parent activity in AndroidManifest.xml.
 
         switch (item.getItemId()) {
-        case R.id.actionMenuSelectApplication:
+        case R.id.action_select_application:
             result = onMenuOptionSelectApplication();
             break;
         default:

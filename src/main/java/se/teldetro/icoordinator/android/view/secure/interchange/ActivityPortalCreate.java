@@ -34,8 +34,8 @@ public class ActivityPortalCreate extends SecureActivity {
 
         model = new ModelCreatePortal(this);
 
-        editPortalName = (EditText) findViewById(R.id.editPortalName);
-        buttonCreatePortal = (Button) findViewById(R.id.buttonCreatePortal);
+        editPortalName = (EditText) findViewById(R.id.edit_portal_name);
+        buttonCreatePortal = (Button) findViewById(R.id.button_create_portal);
     }
 
     public void onActionCreatePortal(View view) {

@@ -40,7 +40,7 @@ public class ActivityPortalSelect extends SecureActivity {
         // The receiver is registered here and unregistered in onDestroy.
         eventManager = new ResourceEventManager(this, new BroadcastReceiver(this));
 
-        final ListView listPortals = (ListView) findViewById(R.id.listPortals);
+        final ListView listPortals = (ListView) findViewById(R.id.portal_list);
         adapterPortals = new DataPortalAdapter(this);
         listPortals.setAdapter(adapterPortals);
         listPortals.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -45,8 +45,8 @@ public class ActivityWorkspaceCreate extends SecureActivity {
         // The receiver watches the active portal. It is unregistered in onDestroy.
         eventManager = new ResourceEventManager(this, new BroadcastReceiver(this));
 
-        editWorkspaceName = (EditText) findViewById(R.id.editWorkspaceName);
-        buttonCreateWorkspace = (Button) findViewById(R.id.buttonCreateWorkspace);
+        editWorkspaceName = (EditText) findViewById(R.id.edit_workspace_name);
+        buttonCreateWorkspace = (Button) findViewById(R.id.button_create_workspace);
 
         update();
     }

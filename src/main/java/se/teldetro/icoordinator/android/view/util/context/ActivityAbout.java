@@ -22,12 +22,12 @@ public class ActivityAbout extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.context_about);
+		setContentView(R.layout.view_util_about);
 	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.standard, menu);
+		getMenuInflater().inflate(R.menu.closable, menu);
 		return true;
 	}
 
@@ -48,6 +48,6 @@ public class ActivityAbout extends BaseActivity {
 	public void onActionSupport(View unused) {
 		// The support address comes from string resources and is opened by whichever app handles
 		// ACTION_VIEW.
-		startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getString(R.string.support_url))));
+		startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getString(R.string.app_url_support))));
 	}
 }

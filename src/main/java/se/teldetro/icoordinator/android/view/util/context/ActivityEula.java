@@ -27,26 +27,26 @@ public class ActivityEula extends BaseActivity<ModelEula> {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.context_eula);
+		setContentView(R.layout.view_util_eula);
 		// model() returns this field, so it is null until this line has run.
 		model = new ModelEula(this);
 		
-		TextView textView = (TextView)findViewById(R.id.textview);
+		TextView textView = (TextView)findViewById(R.id.text_eula);
 		
 		try {
 			textView.setText(model.eula());
 			// Lets the TextView scroll long text by itself.
 			textView.setMovementMethod(new ScrollingMovementMethod());
 		} catch (IOException exception) {
-			Toast.makeText(this, R.string.corrupted_application, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.text_application_failure, Toast.LENGTH_LONG).show();
 			Log.e(tag(), "Failed to load EULA.", exception);
-			textView.setText(R.string.eula_unavailable);
+			textView.setText(R.string.text_eula_error_read_online);
 		}
 	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.standard, menu);
+		getMenuInflater().inflate(R.menu.closable, menu);
 		return true;
 	}
 

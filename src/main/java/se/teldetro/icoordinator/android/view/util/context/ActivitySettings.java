@@ -14,7 +14,7 @@ public class ActivitySettings extends SecureActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.context_settings);
+		setContentView(R.layout.view_util_settings);
 	}
 	
 	@Override

@@ -34,10 +34,10 @@ public class DialogConfirm {
         // Must come before setContentView, because Android throws if a window feature is requested
         // after content is added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_confirm);
+        dialog.setContentView(R.layout.dialog_util_confirm);
 
-        viewTitle = (TextView) dialog.findViewById(R.id.title);
-        viewMessage = (TextView) dialog.findViewById(R.id.message);
+        viewTitle = (TextView) dialog.findViewById(R.id.text_title);
+        viewMessage = (TextView) dialog.findViewById(R.id.text_message);
 
         actionConfirm = (Button) dialog.findViewById(R.id.button_confirm);
         actionConfirm.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class DialogConfirm {
             }
         });
 
-        actionDismiss = (Button) dialog.findViewById(R.id.button_cancel);
+        actionDismiss = (Button) dialog.findViewById(R.id.button_dismiss);
         actionDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

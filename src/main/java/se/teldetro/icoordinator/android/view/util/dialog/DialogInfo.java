@@ -34,7 +34,7 @@ public class DialogInfo {
     public DialogInfo(Context context) {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_info);
+        dialog.setContentView(R.layout.dialog_util_info);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -45,8 +45,8 @@ public class DialogInfo {
                 visibleDialog.set(null);
             }
         });
-        viewTitle = (TextView) dialog.findViewById(R.id.title);
-        viewMessage = (TextView) dialog.findViewById(R.id.message);
+        viewTitle = (TextView) dialog.findViewById(R.id.text_title);
+        viewMessage = (TextView) dialog.findViewById(R.id.text_message);
         buttonOk = (Button) dialog.findViewById(R.id.button_ok);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override

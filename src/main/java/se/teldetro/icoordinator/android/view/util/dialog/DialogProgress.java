@@ -28,7 +28,7 @@ public class DialogProgress {
     public DialogProgress(Context context) {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_progress);
+        dialog.setContentView(R.layout.dialog_util_progress);
         // Fires on every close, including the back key and dismiss().
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -38,9 +38,9 @@ public class DialogProgress {
                 }
             }
         });
-        viewTitle = (TextView) dialog.findViewById(R.id.title);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progressbar);
-        viewMessage = (TextView) dialog.findViewById(R.id.message);
+        viewTitle = (TextView) dialog.findViewById(R.id.text_title);
+        progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
+        viewMessage = (TextView) dialog.findViewById(R.id.text_message);
     }
 
     public DialogProgress title(String title) {

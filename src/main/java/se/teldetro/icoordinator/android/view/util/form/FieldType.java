@@ -17,12 +17,12 @@ public enum FieldType {
     /**
      * A field that is used to enter an email address.
      */
-    EMAIL(Pattern.compile(".+@.+"), R.string.text_field_type_email),
+    EMAIL(Pattern.compile(".+@.+"), R.string.text_field_email_bad),
 
     /**
      * A field that is used to enter the name of an arbitrary entity.
      */
-    ENTITY_NAME(Pattern.compile("[^\\x00-\\x1F!\"'\\(\\)*,/:;<>\\?\\[\\\\\\]\\{\\|\\}\\x7F]+"), R.string.text_field_type_entity_name),
+    ENTITY_NAME(Pattern.compile("[^\\x00-\\x1F!\"'\\(\\)*,/:;<>\\?\\[\\\\\\]\\{\\|\\}\\x7F]+"), R.string.text_field_entity_name_bad),
 
     /**
      * A field used to enter passwords.

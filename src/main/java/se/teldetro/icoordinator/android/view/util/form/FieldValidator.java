@@ -42,11 +42,11 @@ public class FieldValidator {
         // Checks run in this order and only the first failure is shown. With allowEmpty true and
         // minLength 3, empty text still fails, with the too-small message.
         if (!allowEmpty && text.length() == 0)
-            view.setError(context.getString(R.string.text_field_error_cannotBeEmpty));
+            view.setError(context.getString(R.string.text_field_empty));
         else if (text.length() < minLength)
-            view.setError(context.getString(R.string.text_field_error_tooSmall, text.length(), minLength));
+            view.setError(context.getString(R.string.text_field_too_short, text.length(), minLength));
         else if (text.length() > maxLength)
-            view.setError(context.getString(R.string.text_field_error_tooLarge, text.length(), maxLength));
+            view.setError(context.getString(R.string.text_field_too_long, text.length(), maxLength));
         else if (!fieldType.matches(text))
             view.setError(context.getString(fieldType.description()));
         else {

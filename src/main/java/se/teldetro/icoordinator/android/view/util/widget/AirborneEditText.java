@@ -50,12 +50,12 @@ public class AirborneEditText extends EditText {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AirborneEditText,
                 defStyleAttr, android.R.style.TextAppearance_DeviceDefault_Widget_EditText);
 
-        errorBackground = a.getDrawable(R.styleable.AirborneEditText_airborneErrorBackground);
-        errorFilterColor = a.getColor(R.styleable.AirborneEditText_airborneErrorFilterColor, Color.RED);
-        errorIcon = a.getDrawable(R.styleable.AirborneEditText_airborneErrorIcon);
-        errorMargin = a.getDimensionPixelSize(R.styleable.AirborneEditText_airborneErrorMargin, 0);
-        errorTextAppearance = a.getResourceId(R.styleable.AirborneEditText_airborneErrorTextAppearance, android.R.style.TextAppearance_DeviceDefault_Small);
-        errorTextColor = a.getColor(R.styleable.AirborneEditText_airborneErrorTextColor, Color.RED);
+        errorBackground = a.getDrawable(R.styleable.AirborneEditText_errorBackground);
+        errorFilterColor = a.getColor(R.styleable.AirborneEditText_errorFilterColor, Color.RED);
+        errorIcon = a.getDrawable(R.styleable.AirborneEditText_errorIcon);
+        errorMargin = a.getDimensionPixelSize(R.styleable.AirborneEditText_errorMargin, 0);
+        errorTextAppearance = a.getResourceId(R.styleable.AirborneEditText_errorTextAppearance, android.R.style.TextAppearance_DeviceDefault_Small);
+        errorTextColor = a.getColor(R.styleable.AirborneEditText_errorTextColor, Color.RED);
 
         a.recycle();
     }

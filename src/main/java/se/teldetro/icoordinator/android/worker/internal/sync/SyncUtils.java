@@ -79,8 +79,8 @@ public class SyncUtils {
 
         // Changing either resource string produces a different account, and the old one stays
         // registered.
-        return new Account(context.getResources().getString(R.string.app_name_core),
-                context.getResources().getString(R.string.app_account_type));
+        return new Account(context.getResources().getString(R.string.app_sys_sync_name),
+                context.getResources().getString(R.string.app_sys_account_type));
 
     }
 
@@ -93,7 +93,7 @@ public class SyncUtils {
 
         // The same authority string is used for all three sync settings, so they apply to one
         // provider.
-        return context.getResources().getString(R.string.app_content_authority);
+        return context.getResources().getString(R.string.app_sys_content_authority_sync);
 
     }
 }

@@ -35,7 +35,7 @@ public class ActivityDrive extends ApplicationActivity<ModelDrive> {
 
     @Override protected void onCreate(Bundle state) {
         super.onCreate(state);
-        setContentView(R.layout.activity_drive);
+        setContentView(R.layout.view_fragment);
         model = new ModelDrive(this);
         eventManager = new ResourceEventManager(this, new WorkspaceEventReceiver(this));
         navigator = new DriveNavigatorImpl(this);

@@ -80,13 +80,13 @@ class DriveNavigatorImpl implements DriveNavigator {
                 // any transfer starts.
                 final Intent fileViewIntent = new Intent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         .setAction(Intent.ACTION_VIEW)
-                        .setDataAndType(FileProvider.getUriForFile(drive, drive.getString(R.string.data_provider), localFile),
+                        .setDataAndType(FileProvider.getUriForFile(drive, drive.getString(R.string.app_sys_content_authority_drive), localFile),
                                 MimeTypeUtils.resolveFilename(localFile.getName()));
                 PackageManager pm = drive.getPackageManager();
                 // With no activity to handle this type, only a toast is shown and the download
                 // never starts.
                 if (pm.queryIntentActivities(fileViewIntent, 0).size() <= 0) {
-                    Toast.makeText(drive, R.string.error_no_application_to_view_file, Toast.LENGTH_LONG).show();
+                    Toast.makeText(drive, R.string.text_drive_cannot_open_file, Toast.LENGTH_LONG).show();
                 } else {
                     // Shared with the dismiss callback. It is null once the download has settled,
                     // so a later dismissal does not act on a finished download.
@@ -94,7 +94,7 @@ class DriveNavigatorImpl implements DriveNavigator {
 
                     final DialogProgress dialog = new DialogProgress(drive)
                             .title(file.name())
-                            .message(R.string.activity_drive_download_file_in_progress)
+                            .message(R.string.text_file_download_starting)
                             .callback(new DialogProgress.Callback() {
                                 @Override public void onDismissed() {
                                     Log.d(drive.tag(), "Dismissed: " + file);
@@ -111,7 +111,7 @@ class DriveNavigatorImpl implements DriveNavigator {
                     download.get()
                             .onStart(new Progress.S<File>() {
                                 @Override public void call(File lastModified) {
-                                    dialog.message(R.string.activity_drive_download_file_in_progress_start);
+                                    dialog.message(R.string.text_file_download_progress);
                                     // A 0 of 1 bar shows an empty progress until the first
                                     // progress report.
                                     dialog.progress(0, 1);
@@ -146,10 +146,10 @@ class DriveNavigatorImpl implements DriveNavigator {
                 // Being offline gets its own message and is not logged; every other failure is
                 // logged as an error.
                 if (t instanceof TransportOfflineException) {
-                    Toast.makeText(drive, R.string.error_file_no_network, Toast.LENGTH_LONG).show();
+                    Toast.makeText(drive, R.string.text_file_download_unavailable_offline, Toast.LENGTH_LONG).show();
                 } else {
                     Log.e(drive.tag(), "Failed to download file.", t);
-                    Toast.makeText(drive, R.string.error_file_download_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(drive, R.string.text_file_download_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -199,26 +199,26 @@ class DriveNavigatorImpl implements DriveNavigator {
 
     private void liveFragmentForbiddenInfo(Throwable e) {
         Log.i(drive.tag(), "Permission error.", e);
-        Toast.makeText(drive, R.string.error_drive_permission, Toast.LENGTH_SHORT).show();
+        Toast.makeText(drive, R.string.text_drive_listing_forbidden, Toast.LENGTH_SHORT).show();
         // Going up also finishes the activity if this was the last fragment.
         navigateUp();
     }
 
     private void liveFragmentUnauthorizedInfo(Throwable e) {
         Log.i(drive.tag(), "Authentication error.", e);
-        Toast.makeText(drive, R.string.error_logging_user_out, Toast.LENGTH_LONG).show();
+        Toast.makeText(drive, R.string.text_authentication_failed, Toast.LENGTH_LONG).show();
         drive.logout();
     }
 
     private void liveFragmentNetworkWarning(Throwable e) {
         Log.w(drive.tag(), "Network error.", e);
-        Toast.makeText(drive, R.string.error_logging_user_out_connection, Toast.LENGTH_LONG).show();
+        Toast.makeText(drive, R.string.text_network_failed, Toast.LENGTH_LONG).show();
         drive.logout();
     }
 
     private void liveFragmentError(Throwable e) {
         Log.e(drive.tag(), "Live fragment error.", e);
-        Toast.makeText(drive, R.string.error_drive_fatal, Toast.LENGTH_SHORT).show();
+        Toast.makeText(drive, R.string.text_drive_listing_failed, Toast.LENGTH_SHORT).show();
         drive.finish();
     }
 

@@ -60,7 +60,7 @@ public class FragmentDriveAdd extends FragmentDriveBase<ModelDriveAdd> {
   @Override
   protected void onCreateContent(LayoutInflater inflater, ViewGroup parent) {
     LinearLayout view = (LinearLayout) inflater.inflate(
-        R.layout.fragment_drive_add, parent, false);
+        R.layout.view_drive_add, parent, false);
 
     // Hide location if at top
     if (!state().up().isPresent()) {
@@ -68,7 +68,7 @@ public class FragmentDriveAdd extends FragmentDriveBase<ModelDriveAdd> {
     }
 
     // Actions
-    view.findViewById(R.id.drive_add__action_back).setOnClickListener(new View.OnClickListener() {
+    view.findViewById(R.id.action_close).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         navigator().navigateUp();
@@ -76,14 +76,14 @@ public class FragmentDriveAdd extends FragmentDriveBase<ModelDriveAdd> {
     });
     // Kept in a field because onActivityCreated animates it, and that runs after onCreateView has
     // set it.
-    groupActions = (ViewGroup) view.findViewById(R.id.drive_add__group_actions);
-    view.findViewById(R.id.drive_add__action_from_library).setOnClickListener(new View.OnClickListener() {
+    groupActions = (ViewGroup) view.findViewById(R.id.group_actions);
+    view.findViewById(R.id.listaction_from_library).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         onActionFromLibrary();
       }
     });
-    view.findViewById(R.id.drive_add__action_new_folder).setOnClickListener(new View.OnClickListener() {
+    view.findViewById(R.id.listaction_new_folder).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         onActionNewFolder();
@@ -183,7 +183,7 @@ public class FragmentDriveAdd extends FragmentDriveBase<ModelDriveAdd> {
           } catch (Throwable error) {
             Log.e(tag(), "Failed to upload file.", error);
             // Inform user
-            Toast.makeText(getActivity(), R.string.drive_add__result__error, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.text_file_upload_failed, Toast.LENGTH_LONG).show();
           }
           break;
         }
@@ -214,7 +214,7 @@ public class FragmentDriveAdd extends FragmentDriveBase<ModelDriveAdd> {
         // Set file name as title
         .title(name)
         // Set message
-        .message(R.string.drive_add__progress)
+        .message(R.string.text_file_upload_progress)
         // Lift upload on dismiss
         .callback(new DialogProgress.Callback() {
           @Override
@@ -240,7 +240,7 @@ public class FragmentDriveAdd extends FragmentDriveBase<ModelDriveAdd> {
       @Override
       public void call(Void ignored) {
         // Inform user
-        Toast.makeText(activity, R.string.drive_add__result__success, Toast.LENGTH_SHORT)
+        Toast.makeText(activity, R.string.text_file_upload_successful, Toast.LENGTH_SHORT)
             .show();
       }
     }, new Promise.R() {
@@ -250,7 +250,7 @@ public class FragmentDriveAdd extends FragmentDriveBase<ModelDriveAdd> {
         Log.e(tag(), "Upload failed.", reason);
         // Uses the activity captured earlier: after navigateUp this fragment may be detached, and
         // getActivity() can then return null.
-        Toast.makeText(activity, R.string.drive_add__result__error, Toast.LENGTH_SHORT)
+        Toast.makeText(activity, R.string.text_file_upload_failed, Toast.LENGTH_SHORT)
             .show();
       }
     });

@@ -61,19 +61,19 @@ public abstract class FragmentDriveBase<ViewModel extends ModelDriveBase<?>> ext
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-    LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_drive_base, parent, false);
+    LinearLayout view = (LinearLayout) inflater.inflate(R.layout.view_drive_base, parent, false);
 
     // Location
-    textLocation = (TextView) view.findViewById(R.id.drive_base__location);
+    textLocation = (TextView) view.findViewById(R.id.text_location);
     // Display location for the current file
     textLocation.setText(state().name());
 
     // Toolbar content
-    ViewGroup actions = (ViewGroup) view.findViewById(R.id.drive_base__group_toolbar_actions);
-    ViewGroup menu = (ViewGroup) view.findViewById(R.id.drive_base__group_toolbar_menu);
-    ViewGroup status = (ViewGroup) view.findViewById(R.id.drive_base__group_toolbar_status);
+    ViewGroup actions = (ViewGroup) view.findViewById(R.id.group_toolbar);
+    ViewGroup menu = (ViewGroup) view.findViewById(R.id.group_toolbar_start);
+    ViewGroup status = (ViewGroup) view.findViewById(R.id.group_toolbar_end);
     // Content
-    ViewGroup content = (ViewGroup) view.findViewById(R.id.drive_base__content);
+    ViewGroup content = (ViewGroup) view.findViewById(R.id.group_content);
     // Delegate
     onCreateContent(inflater, content);
     // textLocation is set before both hooks, so subclasses may change it, as FragmentDriveAdd does
@@ -128,7 +128,7 @@ public abstract class FragmentDriveBase<ViewModel extends ModelDriveBase<?>> ext
         final Activity activity = getActivity();
         new DialogField(activity)
             // Set title
-            .title(R.string.drive_base__input_folder__title)
+            .title(R.string.title_folder_new_name)
             // Validate field
             .validator(new FieldValidator.Builder(activity)
                 // Set field type
@@ -158,7 +158,7 @@ public abstract class FragmentDriveBase<ViewModel extends ModelDriveBase<?>> ext
                       Log.e(tag(), "Folder creation failed.", reason);
                       // The user sees an error dialog, and the same reason is still passed on so
                       // callers can add their own handling.
-                      DialogInfo.show(activity, R.string.message__error__not_saved);
+                      DialogInfo.show(activity, R.string.text_folder_create_failed);
                       r.call(reason);
                     }
                   });

@@ -86,14 +86,14 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
         textLocation.setVisibility(View.GONE);
 
         // Bind overview elements
-        TextView textName = (TextView)contentViews.findViewById(R.id.view_drive__text_info__value_filename);
+        TextView textName = (TextView)contentViews.findViewById(R.id.text_subtitle);
         textName.setText(state().name());
         // The icon comes from the name and entity token held in the state, so it shows before any
         // file data is fetched.
         TextViewUtils.setStartIconTo(textName, MediaIconResolver.fromNameAndEntityToken(state().name(), state().entityToken()));
 
         // Close button navigates up
-        View buttonClose = contentViews.findViewById(R.id.view_drive__button_close);
+        View buttonClose = contentViews.findViewById(R.id.action_close);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 navigator().navigateUp();
@@ -101,12 +101,12 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
         });
 
         // Bind content elements
-        groupProgress = (AirborneProgressLayout)contentViews.findViewById(R.id.view_drive__group_info_progress);
-        textInfoCreated = (TextView)contentViews.findViewById(R.id.view_drive__text_info__created);
-        textInfoModified = (TextView)contentViews.findViewById(R.id.view_drive__text_info__modified);
-        textInfoSize = (TextView)contentViews.findViewById(R.id.view_drive__text_info__size);
-        groupInfoPermissions = (ViewGroup)contentViews.findViewById(R.id.view_drive__group_info_permissions);
-        groupInfoMetaFieldsLabels = (ViewGroup)contentViews.findViewById(R.id.view_drive__group_info_meta_fields_labels);
+        groupProgress = (AirborneProgressLayout)contentViews.findViewById(R.id.group_progress);
+        textInfoCreated = (TextView)contentViews.findViewById(R.id.text_info_created);
+        textInfoModified = (TextView)contentViews.findViewById(R.id.text_info_modified);
+        textInfoSize = (TextView)contentViews.findViewById(R.id.text_info_size);
+        groupInfoPermissions = (ViewGroup)contentViews.findViewById(R.id.group_info_permissions);
+        groupInfoMetaFieldsLabels = (ViewGroup)contentViews.findViewById(R.id.group_info_meta_fields_values);
 
         // Attach
         parent.addView(contentViews);
@@ -131,7 +131,7 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
             }
         }, new Promise.R() {
             @Override public void call(Throwable throwable) {
-                Toast.makeText(getActivity(), R.string.generic_error_no_network, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.text_drive_could_not_get_information, Toast.LENGTH_LONG).show();
                 Log.w(tag(), "Failed to fetch file information.", throwable);
             }
         });
@@ -168,10 +168,10 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
                                 // The size row is looked up through the activity, not the inflated
                                 // content, so it must already be in the activity's view hierarchy
                                 // when this runs.
-                                activity.findViewById(R.id.view_drive__group_info_size).setVisibility(View.GONE);
+                                activity.findViewById(R.id.row_info_size).setVisibility(View.GONE);
                             } else {
                                 // Show size
-                                activity.findViewById(R.id.view_drive__group_info_size).setVisibility(View.VISIBLE);
+                                activity.findViewById(R.id.row_info_size).setVisibility(View.VISIBLE);
                                 textInfoSize.setText(StringFormatUtils.fileSize(file.size()));
                             }
                         } else {
@@ -197,14 +197,14 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
                         // of added permissions. A count of zero means the empty message is shown.
                         for (DataPermission permission : value) {
                             // Inflate new permission view and set name
-                            ViewGroup permissionViews = (ViewGroup)inflater.inflate(R.layout.view_drive_permission, groupInfoPermissions, false);
-                            ((TextView)permissionViews.findViewById(R.id.view_drive__permission__text)).setText(permission.name());
+                            ViewGroup permissionViews = (ViewGroup)inflater.inflate(R.layout.listitem_permission, groupInfoPermissions, false);
+                            ((TextView)permissionViews.findViewById(R.id.text_permission_name)).setText(permission.name());
 
                             // Attach permissions views
                             int j=0;
-                            ViewGroup actionsGroup = (ViewGroup)permissionViews.findViewById(R.id.view_drive__permission__actions);
+                            ViewGroup actionsGroup = (ViewGroup)permissionViews.findViewById(R.id.group_permission_actions);
                             for (DataPermissionAction permissionAction : permission.actions()) {
-                                TextView textAction = (TextView)inflater.inflate(R.layout.view_drive_permission_action, actionsGroup, false);
+                                TextView textAction = (TextView)inflater.inflate(R.layout.listitem_label, actionsGroup, false);
                                 textAction.setText(PermissionActionUtils.string(activity, permissionAction));
                                 // Inserting at j keeps actions in the order the permission lists
                                 // them.
@@ -223,7 +223,7 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
                             TextView emptyText = new TextView(activity);
                             // The empty message is built in code, so it gets the default TextView
                             // style rather than a layout style.
-                            emptyText.setText(R.string.drive_file_info_permissions_empty);
+                            emptyText.setText(R.string.text_permissions_none);
                             groupInfoPermissions.addView(emptyText);
                         }
 
@@ -243,7 +243,7 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
                         TextView labelTextView;
                         for (String label : value) {
                             // Inflate and display label
-                            labelTextView = (TextView) inflater.inflate(R.layout.view_drive_permission_action, groupInfoMetaFieldsLabels, false);
+                            labelTextView = (TextView) inflater.inflate(R.layout.listitem_label, groupInfoMetaFieldsLabels, false);
                             // Labels use the permission action layout, so they look the same as
                             // the action entries.
                             labelTextView.setText(label);
@@ -254,7 +254,7 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
                         // Check if empty
                         if (i == 0) {
                             TextView emptyText = new TextView(activity);
-                            emptyText.setText(R.string.drive_file_info_meta_fields_empty);
+                            emptyText.setText(R.string.text_meta_fields_values_none);
                             groupInfoMetaFieldsLabels.addView(emptyText);
                         }
 

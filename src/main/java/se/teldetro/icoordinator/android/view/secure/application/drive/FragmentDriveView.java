@@ -109,24 +109,24 @@ public abstract class FragmentDriveView<ViewModel extends ModelDriveView>
     @CallSuper
     @Override protected void onCreateContent(LayoutInflater inflater, ViewGroup parent) {
         FrameLayout         content;
-        content = (FrameLayout) inflater.inflate(R.layout.activity_drive_content_folder,
+        content = (FrameLayout) inflater.inflate(R.layout.view_drive_view,
                                                  parent,
                                                  false);
-        progressBar = (ProgressBar) content.findViewById(R.id.xEmptyStateProgressBar);
-        listFiles = (ListView) content.findViewById(R.id.xContentListView);
+        progressBar = (ProgressBar) content.findViewById(R.id.progress_bar);
+        listFiles = (ListView) content.findViewById(R.id.list_files);
         // The "up" header appears only when there is a parent to go back to. Otherwise the
         // location text is hidden.
         if (state().up().isPresent()) {
-            View up = inflater.inflate(R.layout.activity_drive_content_folder_entry_up,
+            View up = inflater.inflate(R.layout.listaction_header__up_to,
                                        listFiles,
                                        false);
-            TextView button = (TextView) up.findViewById(R.id.xButtonLabel);
+            TextView button = (TextView) up.findViewById(R.id.action_up_to);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     navigator().navigateUp();
                 }
             });
-            button.setText(getString(R.string.drive_content_up, state().upName()));
+            button.setText(getString(R.string.action_up_to, state().upName()));
             // Header views are added before setAdapter, which older ListView versions require. The
             // header also shifts list positions by one.
             listFiles.addHeaderView(up);
@@ -146,7 +146,7 @@ public abstract class FragmentDriveView<ViewModel extends ModelDriveView>
                                    ViewGroup menuLayout,
                                    ViewGroup titleLayout) {
         View button;
-        button = inflater.inflate(R.layout.activity_drive_header_title_add,
+        button = inflater.inflate(R.layout.imagebutton_icon_add,
                                   menuLayout,
                                   false);
         button.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public abstract class FragmentDriveView<ViewModel extends ModelDriveView>
     final void onActionRename(final DataFile file) {
         // Names must be 3 to 128 characters of the entity-name field type.
         new DialogField(getActivity())
-                .title(R.string.drive_rename_prompt_title)
+                .title(R.string.title_rename)
                 .validator(new FieldValidator.Builder(getActivity())
                                    .fieldType(FieldType.ENTITY_NAME)
                                    .minLength(3)
@@ -224,7 +224,7 @@ public abstract class FragmentDriveView<ViewModel extends ModelDriveView>
                                               @Override public void call(Throwable throwable) {
                                                   Log.e(tag(), "File rename failed.", throwable);
                                                   DialogInfo.show(getActivity(),
-                                                                  R.string.drive_rename_error);
+                                                                  R.string.text_rename_failed);
                                               }
                                           });
                             exitDialog = true;
@@ -240,9 +240,9 @@ public abstract class FragmentDriveView<ViewModel extends ModelDriveView>
     final void onActionDelete(final DataFile file) {
         new DialogConfirm(getActivity())
                 .title(file.name())
-                .message(R.string.entity_delete_prompt_confirm)
-                .confirmButtonLabel(R.string.bt_delete)
-                .confirmButtonBackground(R.drawable.bg_warning)
+                .message(R.string.text_delete_confirm)
+                .confirmButtonLabel(R.string.action_delete)
+                .confirmButtonBackground(R.drawable.button_small_red)
                 .callback(new DialogConfirm.Callback() {
                     @Override public void onConfirm() {
                         // The delete runs only after confirmation. Dismissing the dialog does
@@ -253,7 +253,7 @@ public abstract class FragmentDriveView<ViewModel extends ModelDriveView>
                                           @Override public void call(Throwable throwable) {
                                               Log.e(tag(), "File delete failed.", throwable);
                                               DialogInfo.show(getActivity(),
-                                                              R.string.drive_delete_error);
+                                                              R.string.text_delete_failed);
                                           }
                                       });
                     }
@@ -338,7 +338,7 @@ public abstract class FragmentDriveView<ViewModel extends ModelDriveView>
             FragmentDriveView.this
                     .refresh()
                     .then(Promises.onFulfillDoNothing(),
-                          FragmentDriveView.this.onRejectToastAndLog(R.string.drive_refresh_error,
+                          FragmentDriveView.this.onRejectToastAndLog(R.string.text_refresh_failed,
                                                                      "Failed to refresh."));
         }
         @Override public void onStatusNormal(DataEntityToken entity) {

@@ -92,13 +92,13 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
 
     @Override
     protected void onCreateContent(LayoutInflater inflater, ViewGroup parent) {
-        LinearLayout header = (LinearLayout) inflater.inflate(R.layout.fragment_drive_select_folder, parent, false);
+        LinearLayout header = (LinearLayout) inflater.inflate(R.layout.view_drive_select_folder, parent, false);
         // At the root there is no parent, so the location label is hidden.
         if (! state().up().isPresent()){
             textLocation.setVisibility(View.GONE);
         }
         header
-                .findViewById(R.id.back)
+                .findViewById(R.id.action_close)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -108,7 +108,7 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
                     }
                 });
         TextView subtitle = (TextView) header
-                .findViewById(R.id.label_subtitle);
+                .findViewById(R.id.text_subtitle);
         onCreateSubtitle(subtitle);
         // The base content is put inside the header layout, which is added to parent only after it
         // is filled.
@@ -118,7 +118,7 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
 
     @Override
     protected void onCreateToolbar(LayoutInflater inflater, ViewGroup buttonsLeft, ViewGroup leadersCentered, ViewGroup buttonsRight) {
-        View button = inflater.inflate(R.layout.button_fab, leadersCentered, false);
+        View button = inflater.inflate(R.layout.imagebutton_icon_folder_add, leadersCentered, false);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,12 +49,12 @@ public class FragmentDriveViewSelectFolderAndCopy extends FragmentDriveViewSelec
 
     @Override
     protected void onCreateSubtitle(TextView overview) {
-        overview.setText(getString(R.string.tooltip_copy_select_folder, stateTarget().name()));
+        overview.setText(getString(R.string.title_copy_x, stateTarget().name()));
     }
 
     @Override
     protected void onActionConfirmRejected() {
-        Toast.makeText(getActivity(), R.string.message_copy_fail_target_up, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.text_drive_cannot_copy_here, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FragmentDriveViewSelectFolderAndCopy extends FragmentDriveViewSelec
                 .then(new Promise.F<Void>() {
                     @Override
                     public void call(Void result) {
-                        Toast.makeText(getActivity(), isTargetFolder ? R.string.message_copy_folder_success : R.string.message_copy_file_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), isTargetFolder ? R.string.text_folder_copy_successful : R.string.text_file_copy_successful, Toast.LENGTH_SHORT).show();
                         // On success the picker closes. On failure it stays open so another folder
                         // can be tried.
                         navigator().navigateOut();
@@ -77,7 +77,7 @@ public class FragmentDriveViewSelectFolderAndCopy extends FragmentDriveViewSelec
                     public void call(Throwable e) {
                         Log.e(tag(), "Failed to copy file.", e);
                         // Failures show a long toast, successes a short one.
-                        Toast.makeText(getActivity(), isTargetFolder ? R.string.message_copy_folder_fail : R.string.message_copy_file_fail, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), isTargetFolder ? R.string.text_folder_copy_failed : R.string.text_file_copy_failed, Toast.LENGTH_LONG).show();
                     }
                 });
     }

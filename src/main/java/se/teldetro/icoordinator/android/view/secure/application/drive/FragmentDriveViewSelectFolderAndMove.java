@@ -48,12 +48,12 @@ public class FragmentDriveViewSelectFolderAndMove extends FragmentDriveViewSelec
 
     @Override
     protected void onCreateSubtitle(TextView overview) {
-        overview.setText(getString(R.string.tooltip_move_select_folder, stateTarget().name()));
+        overview.setText(getString(R.string.title_move_x, stateTarget().name()));
     }
 
     @Override
     protected void onActionConfirmRejected() {
-        Toast.makeText(getActivity(), R.string.message_move_fail_target_up, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.text_drive_cannot_move_here, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FragmentDriveViewSelectFolderAndMove extends FragmentDriveViewSelec
                 .then(new Promise.F<Void>() {
                     @Override
                     public void call(Void result) {
-                        Toast.makeText(getActivity(), isTargetFolder ? R.string.message_move_folder_success : R.string.message_move_file_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), isTargetFolder ? R.string.text_folder_move_successful : R.string.text_file_move_successful, Toast.LENGTH_SHORT).show();
                         // On success the picker closes. On failure it stays open so another folder
                         // can be tried.
                         navigator().navigateOut();
@@ -76,7 +76,7 @@ public class FragmentDriveViewSelectFolderAndMove extends FragmentDriveViewSelec
                     public void call(Throwable e) {
                         Log.e(tag(), "Failed to move file.", e);
                         // Failures show a long toast, successes a short one.
-                        Toast.makeText(getActivity(), isTargetFolder ? R.string.message_move_folder_fail : R.string.message_move_file_fail, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), isTargetFolder ? R.string.text_folder_move_failed : R.string.text_file_move_failed, Toast.LENGTH_LONG).show();
                     }
                 });
     }

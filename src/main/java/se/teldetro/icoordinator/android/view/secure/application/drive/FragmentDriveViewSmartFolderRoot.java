@@ -39,7 +39,7 @@ public class FragmentDriveViewSmartFolderRoot extends FragmentDriveView<ModelDri
     protected void onCreateContent(LayoutInflater inflater, ViewGroup parent) {
         super.onCreateContent(inflater, parent);
         // Runs after the base content so textLocation exists when the icon is set.
-        TextViewUtils.setStartIconTo(textLocation, R.drawable.ic_smart_folder_24dp);
+        TextViewUtils.setStartIconTo(textLocation, R.drawable.icon_drive_folder_smart_open_white);
     }
 
     @Override

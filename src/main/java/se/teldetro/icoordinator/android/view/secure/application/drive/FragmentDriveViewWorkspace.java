@@ -29,9 +29,9 @@ public class FragmentDriveViewWorkspace extends FragmentDriveView<ModelDriveView
 
         // Inflated against listFiles without attaching. addFooterView places it below the file
         // entries.
-        View result = inflater.inflate(R.layout.view_filter_file_type, listFiles, false);
+        View result = inflater.inflate(R.layout.listaction_footer__smart_folders, listFiles, false);
 
-        TextView showAll = (TextView) result.findViewById(R.id.text_menu_item);
+        TextView showAll = (TextView) result.findViewById(R.id.action_smart_folders);
 
         showAll.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,13 +53,13 @@ public class DataFileAdapter extends BaseArrayAdapter<DataFile> {
         // Recycled rows keep the previous item's listeners and visibility, so every one of them is
         // set again below.
         if (convertView == null) {
-            rowView = LayoutInflater.from(getContext()).inflate(R.layout.drive_file_item, parent, false);
+            rowView = LayoutInflater.from(getContext()).inflate(R.layout.listaction_file, parent, false);
         } else {
             rowView = convertView;
         }
         final DataFile item = getItem(position);
         boolean enabled = isEnabled(position);
-        TextView textViewItemName = (TextView) rowView.findViewById(R.id.dfi_name);
+        TextView textViewItemName = (TextView) rowView.findViewById(R.id.listaction_text);
         TextViewUtils.setStartIconTo(textViewItemName, MediaIconResolver.fromDataEntity(item));
         textViewItemName.setText(item.name());
         textViewItemName.setEnabled(enabled);
@@ -73,7 +73,7 @@ public class DataFileAdapter extends BaseArrayAdapter<DataFile> {
                 }
             }
         });
-        View viewItemMore = rowView.findViewById(R.id.dfi_more);
+        View viewItemMore = rowView.findViewById(R.id.button_more);
         // The more button appears only on enabled rows, only when a menu exists, and never on
         // smart folders. Otherwise it is set to GONE so a recycled row cannot keep a visible
         // button.
@@ -214,45 +214,45 @@ public class DataFileAdapter extends BaseArrayAdapter<DataFile> {
         public void setVisibility(final View view, final DataFile entry, boolean visible) {
             // The owner is recorded first, so a later toggle from the same row closes the menu.
             viewMenuOwner = (visible) ? view : null;
-            view.findViewById(R.id.dfi_more).setSelected(visible);
-            ViewGroup groupRoot = (ViewGroup) view.findViewById(R.id.dfi_menu_container);
+            view.findViewById(R.id.button_more).setSelected(visible);
+            ViewGroup groupRoot = (ViewGroup) view.findViewById(R.id.group_more);
             if (visible) {
                 // The menu is inflated once and reused for every row after that.
                 if (groupMenu == null) {
                     groupMenu = (ViewGroup) LayoutInflater.from(context)
-                            .inflate(R.layout.drive_file_item_menu, groupRoot, false);
+                            .inflate(R.layout.listaction_file_menu, groupRoot, false);
                 }
                 // Listeners are bound again on each open so they capture the current row and
                 // entry. Each action runs its listener, if one is set, and then closes the menu.
-                groupMenu.findViewById(R.id.dfim_info).setOnClickListener(new View.OnClickListener() {
+                groupMenu.findViewById(R.id.action_info).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (clickListenerInfo != null) clickListenerInfo.onEntryClick(entry);
                         setVisibility(view, entry, false);
                     }
                 });
-                groupMenu.findViewById(R.id.dfim_move).setOnClickListener(new View.OnClickListener() {
+                groupMenu.findViewById(R.id.action_move).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (clickListenerMove != null) clickListenerMove.onEntryClick(entry);
                         setVisibility(view, entry, false);
                     }
                 });
-                groupMenu.findViewById(R.id.dfim_copy).setOnClickListener(new View.OnClickListener() {
+                groupMenu.findViewById(R.id.action_copy).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (clickListenerCopy != null) clickListenerCopy.onEntryClick(entry);
                         setVisibility(view, entry, false);
                     }
                 });
-                groupMenu.findViewById(R.id.dfim_rename).setOnClickListener(new View.OnClickListener() {
+                groupMenu.findViewById(R.id.action_rename).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (clickListenerRename != null) clickListenerRename.onEntryClick(entry);
                         setVisibility(view, entry, false);
                     }
                 });
-                groupMenu.findViewById(R.id.dfim_delete).setOnClickListener(new View.OnClickListener() {
+                groupMenu.findViewById(R.id.action_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (clickListenerDelete != null) clickListenerDelete.onEntryClick(entry);

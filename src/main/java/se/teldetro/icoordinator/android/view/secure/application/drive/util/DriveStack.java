@@ -16,19 +16,19 @@ public class DriveStack {
     public DriveStack(FragmentManager fragmentManager, FragmentDriveBase root) {
         this.fragmentManager = fragmentManager;
         this.fragmentManager.beginTransaction()
-                .replace(R.id.frame_content, root)
+                .replace(R.id.group_fragment, root)
                 .commit();
     }
 
     public void push(FragmentDriveBase driveFragment) {
         fragmentManager.beginTransaction()
-                .replace(R.id.frame_content, driveFragment)
+                .replace(R.id.group_fragment, driveFragment)
                 .addToBackStack(null)
                 .commit();
     }
 
     public FragmentDriveBase peek() {
-        return (FragmentDriveBase) fragmentManager.findFragmentById(R.id.frame_content);
+        return (FragmentDriveBase) fragmentManager.findFragmentById(R.id.group_fragment);
     }
 
     /**
