@@ -1,4 +1,0 @@
-package se.teldetro.icoordinator.android;
-
-public final class R {
-}
