@@ -180,7 +180,7 @@ final class Api {
     } catch (NumberFormatException x) {
       e = null;
     }
-    if (!c.isInstance(e)) throw fail(404, "No " + c.getSimpleName().toLowerCase() + " with id " + id + ".");
+    if (!c.isInstance(e)) throw fail(404, "No " + c.getSimpleName().replaceAll("([a-z])([A-Z])", "$1 $2").toLowerCase() + " with id " + id + ".");
     return c.cast(e);
   }
 
@@ -193,9 +193,9 @@ final class Api {
   }
 
   Node node(String[] p) {
-    Node n = find(p[1], Node.class);
-    if (!n.type.equals(typeOf(p[0]))) throw fail(404, "No " + typeOf(p[0]) + " with id " + p[1] + ".");
-    return n;
+    E e = s.all.get(Long.parseLong(p[1])); // the route matched digits only
+    if (!(e instanceof Node) || !e.type.equals(typeOf(p[0]))) throw fail(404, "No " + typeOf(p[0]) + " with id " + p[1] + ".");
+    return (Node) e;
   }
 
   Node smartFolder(String[] p) {
@@ -259,8 +259,9 @@ final class Api {
   /** A target folder given by id (0 or none: the workspace root); it must be in that workspace. */
   Node folder(User u, Workspace w, long id) {
     if (id == 0) return null;
-    Node f = find(String.valueOf(id), Node.class);
-    if (!f.type.equals("folder")) throw fail(400, "The parent must be a folder.");
+    E e = s.all.get(id);
+    if (!(e instanceof Node) || !e.type.equals("folder")) throw fail(404, "No folder with id " + id + ".");
+    Node f = (Node) e;
     if (w != null && f.ws != w) throw fail(400, "The parent folder is in another workspace.");
     if (gone(f)) throw fail(400, "The parent folder is in the trash.");
     return writable(u, f);
@@ -933,8 +934,6 @@ final class Api {
     v.field = field(b, n.ws.portal);
     v.value = Store.str(b, "value");
     if (v.value == null) throw fail(400, "A value is required.");
-    if (!v.field.options.isEmpty() && !v.field.options.contains(v.value))
-      throw fail(400, "The value is not one of the field's options " + v.field.options + ".");
     v.resource = n;
     s.add(v);
     s.record("create", v, n);
