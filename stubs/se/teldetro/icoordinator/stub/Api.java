@@ -2,30 +2,10 @@
 // its work on the in-memory Store. Written from the calls the client code makes.
 package se.teldetro.icoordinator.stub;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-import se.teldetro.icoordinator.stub.StandInServer.Fail;
-import se.teldetro.icoordinator.stub.StandInServer.Reply;
-import se.teldetro.icoordinator.stub.StandInServer.Req;
-import se.teldetro.icoordinator.stub.Store.Criterion;
-import se.teldetro.icoordinator.stub.Store.E;
-import se.teldetro.icoordinator.stub.Store.Event;
-import se.teldetro.icoordinator.stub.Store.Link;
-import se.teldetro.icoordinator.stub.Store.Lock;
-import se.teldetro.icoordinator.stub.Store.MetaField;
-import se.teldetro.icoordinator.stub.Store.MetaValue;
-import se.teldetro.icoordinator.stub.Store.Node;
-import se.teldetro.icoordinator.stub.Store.Permission;
-import se.teldetro.icoordinator.stub.Store.Portal;
-import se.teldetro.icoordinator.stub.Store.Token;
-import se.teldetro.icoordinator.stub.Store.Upload;
-import se.teldetro.icoordinator.stub.Store.User;
-import se.teldetro.icoordinator.stub.Store.Workspace;
+import com.google.gson.*;
+import java.util.*;
+import se.teldetro.icoordinator.stub.StandInServer.*;
+import se.teldetro.icoordinator.stub.Store.*;
 
 final class Api {
   static final long TOKEN_SECONDS = 3600;
@@ -135,11 +115,7 @@ final class Api {
         return remove(perm, perm.resource);
       }
 
-      case "GET /meta-fields": {
-        List<MetaField> out = new ArrayList<>();
-        for (MetaField f : s.each(MetaField.class)) if (s.sees(u, f.portal)) out.add(f);
-        return list(r, out);
-      }
+      case "GET /meta-fields": return list(r, s.each(MetaField.class, f -> s.sees(u, f.portal)));
       case "GET /meta-fields/{}": return s.json(readable(u, find(p[1], MetaField.class)));
       case "PUT /meta-fields/{}": return updateField(r, u, find(p[1], MetaField.class));
       case "DELETE /meta-fields/{}": {
@@ -171,25 +147,16 @@ final class Api {
     }
   }
 
-  // ---- lookups and checks ---------------------------------------------------------------------
+  // -- lookups and checks
 
   <T extends E> T find(String id, Class<T> c) {
-    E e;
-    try {
-      e = s.all.get(Long.parseLong(id));
-    } catch (NumberFormatException x) {
-      e = null;
-    }
+    E e = id.matches("[0-9]{1,18}") ? s.all.get(Long.parseLong(id)) : null;
     if (!c.isInstance(e)) throw fail(404, "No " + c.getSimpleName().replaceAll("([a-z])([A-Z])", "$1 $2").toLowerCase() + " with id " + id + ".");
     return c.cast(e);
   }
 
   static String typeOf(String collection) {
-    switch (collection) {
-      case "files": return "file";
-      case "folders": return "folder";
-      default: return "smart_folder";
-    }
+    return collection.equals("files") ? "file" : collection.equals("folders") ? "folder" : "smart_folder";
   }
 
   Node node(String[] p) {
@@ -205,11 +172,7 @@ final class Api {
   }
 
   E resource(String[] p) {
-    switch (p[0]) {
-      case "portals": return find(p[1], Portal.class);
-      case "workspaces": return find(p[1], Workspace.class);
-      default: return node(p);
-    }
+    return p[0].equals("portals") ? find(p[1], Portal.class) : p[0].equals("workspaces") ? find(p[1], Workspace.class) : node(p);
   }
 
   <T extends E> T readable(User u, T e) {
@@ -272,23 +235,21 @@ final class Api {
     return false;
   }
 
-  // ---- listings -------------------------------------------------------------------------------
+  // -- listings
 
   /** A paged envelope when offset or limit is given (GetMany), otherwise a bare array (GetAll). */
   JsonElement list(Req r, List<? extends E> items) {
-    boolean paged = r.query.containsKey("offset") || r.query.containsKey("limit");
-    int offset = Math.max(0, intParam(r, "offset", 0));
-    int limit = intParam(r, "limit", Integer.MAX_VALUE);
-    if (limit < 0) throw fail(400, "A negative limit.");
-    JsonArray entries = new JsonArray();
-    int end = paged ? (int) Math.min(items.size(), (long) offset + limit) : items.size();
-    for (int i = paged ? offset : 0; i < end; i++) entries.add(s.json(items.get(i)));
-    if (!paged) return entries;
-    JsonObject o = new JsonObject();
-    o.add("entries", entries);
-    o.addProperty("next_offset", Math.max(offset, end));
-    o.addProperty("has_more", end < items.size());
-    return o;
+    int offset = Math.max(0, intParam(r, "offset", 0)), limit = intParam(r, "limit", Integer.MAX_VALUE);
+    if (!paged(r)) offset = 0;
+    int end = paged(r) ? (int) Math.min(items.size(), (long) offset + limit) : items.size();
+    return page(r, s.array(items.subList(Math.min(offset, end), end)),
+        Math.max(offset, end), end < items.size());
+  }
+
+  static boolean paged(Req r) { return r.query.containsKey("offset") || r.query.containsKey("limit"); }
+
+  JsonElement page(Req r, JsonArray entries, int next, boolean more) {
+    return paged(r) ? s.put(new JsonObject(), "entries", entries, "next_offset", next, "has_more", more) : entries;
   }
 
   static int intParam(Req r, String k, int dflt) {
@@ -301,17 +262,9 @@ final class Api {
     }
   }
 
-  List<Portal> visiblePortals(User u) {
-    List<Portal> out = new ArrayList<>();
-    for (Portal p : s.each(Portal.class)) if (s.sees(u, p)) out.add(p);
-    return out;
-  }
+  List<Portal> visiblePortals(User u) { return s.each(Portal.class, p -> s.sees(u, p)); }
 
-  List<Workspace> workspaces(User u, Portal p) {
-    List<Workspace> out = new ArrayList<>();
-    for (Workspace w : s.each(Workspace.class)) if (w.portal == p && s.holds(u, w)) out.add(w);
-    return out;
-  }
+  List<Workspace> workspaces(User u, Portal p) { return s.each(Workspace.class, w -> w.portal == p && s.holds(u, w)); }
 
   List<User> portalUsers(Portal p, Workspace w) {
     Set<User> out = new LinkedHashSet<>();
@@ -321,50 +274,23 @@ final class Api {
     return new ArrayList<>(out);
   }
 
-  List<MetaField> fieldsOf(Portal p) {
-    List<MetaField> out = new ArrayList<>();
-    for (MetaField f : s.each(MetaField.class)) if (f.portal == p) out.add(f);
-    return out;
-  }
+  List<MetaField> fieldsOf(Portal p) { return s.each(MetaField.class, f -> f.portal == p); }
 
-  List<Permission> permissionsOf(E resource) {
-    List<Permission> out = new ArrayList<>();
-    for (Permission perm : s.each(Permission.class)) if (perm.resource == resource) out.add(perm);
-    return out;
-  }
+  List<Permission> permissionsOf(E resource) { return s.each(Permission.class, x -> x.resource == resource); }
 
-  List<Criterion> criteriaOf(Node folder) {
-    List<Criterion> out = new ArrayList<>();
-    for (Criterion c : s.each(Criterion.class)) if (c.folder == folder) out.add(c);
-    return out;
-  }
+  List<Criterion> criteriaOf(Node folder) { return s.each(Criterion.class, c -> c.folder == folder); }
 
   /** Children of a folder (or of the root when folder is null), or the workspace's trash. */
   List<Node> children(Workspace w, Node folder, boolean trash) {
-    List<Node> out = new ArrayList<>();
-    for (Node n : s.each(Node.class)) {
-      if (n.ws != w) continue;
-      if (trash ? n.trashed : n.parent == folder && !n.trashed) out.add(n);
-    }
-    return out;
+    return s.each(Node.class, n -> n.ws == w && (trash ? n.trashed : n.parent == folder && !n.trashed));
   }
 
   /** The files and folders of the smart folder's workspace that meet all of its criteria. */
   List<Node> matching(Node smart) {
     List<Criterion> criteria = criteriaOf(smart);
-    List<Node> out = new ArrayList<>();
-    if (criteria.isEmpty()) return out;
-    for (Node n : s.each(Node.class)) {
-      if (n.ws != smart.ws || n.type.equals("smart_folder") || gone(n)) continue;
-      boolean all = true;
-      for (Criterion c : criteria) {
-        boolean one = false;
-        for (MetaValue v : s.valuesOf(n)) if (v.field == c.field && meets(c, v.value)) one = true;
-        all &= one;
-      }
-      if (all) out.add(n);
-    }
-    return out;
+    return s.each(Node.class, n -> n.ws == smart.ws && !n.type.equals("smart_folder") && !gone(n)
+        && !criteria.isEmpty() && criteria.stream().allMatch(
+            c -> s.valuesOf(n).stream().anyMatch(v -> v.field == c.field && meets(c, v.value))));
   }
 
   static boolean meets(Criterion c, String value) {
@@ -377,33 +303,20 @@ final class Api {
   }
 
   JsonElement events(Req r, User u) {
-    int offset = Math.max(0, intParam(r, "offset", 0));
-    int limit = intParam(r, "limit", Integer.MAX_VALUE);
+    int offset = Math.max(0, intParam(r, "offset", 0)), limit = intParam(r, "limit", Integer.MAX_VALUE), i = offset;
     JsonArray entries = new JsonArray();
-    int i = offset;
     for (; i < s.events.size() && entries.size() < limit; i++) {
       Event ev = s.events.get(i);
       boolean mine = ev.scope instanceof Permission ? ((Permission) ev.scope).grantTo == u : false;
       E scope = ev.scope instanceof Permission ? ((Permission) ev.scope).resource : ev.scope;
       if (!mine && !(scope instanceof Portal ? s.sees(u, (Portal) scope) : s.holds(u, scope))) continue;
-      JsonObject o = new JsonObject();
-      o.addProperty("id", ev.id);
-      o.addProperty("entity_type", "event");
-      o.addProperty("type", ev.type);
-      o.add("source", ev.source);
-      o.addProperty("created_at", ev.created);
-      o.addProperty("modified_at", ev.created);
-      entries.add(o);
+      entries.add(s.put(new JsonObject(), "id", ev.id, "entity_type", "event", "type", ev.type, "source", ev.source,
+          "created_at", ev.created, "modified_at", ev.created));
     }
-    if (!r.query.containsKey("offset") && !r.query.containsKey("limit")) return entries;
-    JsonObject o = new JsonObject();
-    o.add("entries", entries);
-    o.addProperty("next_offset", Math.max(offset, i));
-    o.addProperty("has_more", i < s.events.size());
-    return o;
+    return page(r, entries, i, i < s.events.size());
   }
 
-  // ---- sign-in, sign-up, users ----------------------------------------------------------------
+  // -- sign-in, sign-up, users
 
   Object token(Req r) {
     String grant = r.text("grant_type");
@@ -423,17 +336,10 @@ final class Api {
     } else {
       throw fail(400, "Unsupported grant type: " + grant);
     }
-    Token t = new Token();
-    t.user = u;
-    t.expiresAt = System.currentTimeMillis() + TOKEN_SECONDS * 1000;
     String access = s.token("access");
-    s.accessTokens.put(access, t);
-    JsonObject o = new JsonObject();
-    o.addProperty("access_token", access);
-    o.addProperty("token_type", "bearer");
-    o.addProperty("expires_in", TOKEN_SECONDS);
-    o.addProperty("refresh_token", refresh);
-    return o;
+    s.accessTokens.put(access, new Token(u, System.currentTimeMillis() + TOKEN_SECONDS * 1000));
+    return s.put(new JsonObject(), "access_token", access, "token_type", "bearer", "expires_in", TOKEN_SECONDS,
+        "refresh_token", refresh);
   }
 
   User authenticate(Req r) {
@@ -480,10 +386,7 @@ final class Api {
     if (email == null || !email.contains("@")) throw fail(400, "An e-mail address is required.");
     String token = s.token("invite");
     s.invitations.put(token, new Object[] {email.trim(), p});
-    JsonObject o = new JsonObject();
-    o.addProperty("email", email.trim());
-    o.add("portal", s.json(p));
-    return created(o);
+    return created(s.put(new JsonObject(), "email", email.trim(), "portal", p));
   }
 
   Object accept(String token) {
@@ -537,7 +440,7 @@ final class Api {
     return null;
   }
 
-  // ---- portals, workspaces, permissions -------------------------------------------------------
+  // -- portals, workspaces, permissions
 
   Object createPortal(Req r, User u) {
     String name = name(r.json(), true);
@@ -643,7 +546,7 @@ final class Api {
     return s.json(perm);
   }
 
-  // ---- drive: folders, files, trash -----------------------------------------------------------
+  // -- drive: folders, files, trash
 
   Node newNode(String type, String name, Workspace w, Node parent, User u) {
     Node n = s.add(new Node(type));
@@ -790,7 +693,7 @@ final class Api {
     return c;
   }
 
-  // ---- content --------------------------------------------------------------------------------
+  // -- content
 
   /** The bytes of the request: its "file" part, or a finished upload named by "upload_id". */
   byte[] content(Req r, User u, Workspace w) {
@@ -846,11 +749,7 @@ final class Api {
   }
 
   JsonObject uploadToken(Upload up) {
-    JsonObject o = new JsonObject();
-    o.addProperty("id", up.id);
-    o.addProperty("offset", up.data.size());
-    o.addProperty("expires_at", up.expiresAt);
-    return o;
+    return s.put(new JsonObject(), "id", up.id, "offset", up.data.size(), "expires_at", up.expiresAt);
   }
 
   Object startUpload(Req r, User u, Workspace w) {
@@ -882,7 +781,7 @@ final class Api {
     return uploadToken(up);
   }
 
-  // ---- meta fields, values, criteria ----------------------------------------------------------
+  // -- meta fields, values, criteria
 
   MetaField field(JsonObject b, Portal p) {
     MetaField f = find(String.valueOf(idOf(b.get("meta_field"))), MetaField.class);

@@ -120,7 +120,7 @@ public final class StandInServer {
     }
   }
 
-  // ---- HTTP plumbing --------------------------------------------------------------------------
+  // -- HTTP plumbing
 
   static final class Fail extends RuntimeException {
     private static final long serialVersionUID = 1L;

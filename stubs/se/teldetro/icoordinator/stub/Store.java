@@ -2,25 +2,18 @@
 // seeding from stubs/seed.json, its permission rules and the JSON shapes it answers with.
 package se.teldetro.icoordinator.stub;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.*;
+import java.util.function.Predicate;
 
 final class Store {
   static final DateTimeFormatter ISO =
@@ -35,7 +28,7 @@ final class Store {
   /** True for a date of the client's ISO-8601 form that lies in the past. */
   static boolean past(String iso) {
     try {
-      return iso != null && java.time.OffsetDateTime.parse(iso, ISO).toInstant().isBefore(Instant.now());
+      return iso != null && OffsetDateTime.parse(iso, ISO).toInstant().isBefore(Instant.now());
     } catch (RuntimeException e) {
       return false;
     }
@@ -43,7 +36,7 @@ final class Store {
 
   static String inSeconds(long s) { return ISO.format(Instant.now().plusSeconds(s)); }
 
-  // ---- entities -------------------------------------------------------------------------------
+  // -- entities
 
   static class E {
     long id;
@@ -143,11 +136,12 @@ final class Store {
   }
 
   static final class Token {
-    User user;
-    long expiresAt;
+    final User user;
+    final long expiresAt;
+    Token(User user, long expiresAt) { this.user = user; this.expiresAt = expiresAt; }
   }
 
-  // ---- state ----------------------------------------------------------------------------------
+  // -- state
 
   final Map<Long, E> all = new LinkedHashMap<>();
   final List<Event> events = new ArrayList<>();
@@ -176,9 +170,11 @@ final class Store {
     return kind + "-" + java.util.UUID.randomUUID();
   }
 
-  <T extends E> List<T> each(Class<T> c) {
+  <T extends E> List<T> each(Class<T> c) { return each(c, e -> true); }
+
+  <T extends E> List<T> each(Class<T> c, Predicate<T> keep) {
     List<T> out = new ArrayList<>();
-    for (E e : all.values()) if (c.isInstance(e)) out.add(c.cast(e));
+    for (E e : all.values()) if (c.isInstance(e) && keep.test(c.cast(e))) out.add(c.cast(e));
     return out;
   }
 
@@ -187,24 +183,23 @@ final class Store {
     return null;
   }
 
-  List<MetaValue> valuesOf(Node n) {
-    List<MetaValue> out = new ArrayList<>();
-    for (MetaValue v : each(MetaValue.class)) if (v.resource == n) out.add(v);
-    return out;
+  List<MetaValue> valuesOf(Node n) { return each(MetaValue.class, v -> v.resource == n); }
+
+  /** The entities this one refers to. */
+  static List<E> refs(E o) {
+    if (o instanceof Permission) return Arrays.asList(((Permission) o).resource, ((Permission) o).grantTo);
+    if (o instanceof MetaValue) return Arrays.asList(((MetaValue) o).resource, ((MetaValue) o).field);
+    if (o instanceof Criterion) return Arrays.asList(((Criterion) o).folder, ((Criterion) o).field);
+    if (o instanceof Node) return Arrays.asList(((Node) o).parent, ((Node) o).ws);
+    if (o instanceof Workspace) return List.of(((Workspace) o).portal);
+    if (o instanceof MetaField) return List.of(((MetaField) o).portal);
+    return List.of();
   }
 
-  /** Removes an entity with everything hanging off it (permissions, values, criteria, children). */
+  /** Removes an entity with everything that refers to it (permissions, values, criteria, children). */
   void purge(E e) {
     all.remove(e.id);
-    for (E o : new ArrayList<>(all.values())) {
-      if (o instanceof Permission && ((Permission) o).resource == e) purge(o);
-      else if (o instanceof MetaValue && (((MetaValue) o).resource == e || ((MetaValue) o).field == e)) purge(o);
-      else if (o instanceof Criterion && (((Criterion) o).folder == e || ((Criterion) o).field == e)) purge(o);
-      else if (o instanceof Node && (((Node) o).parent == e || ((Node) o).ws == e)) purge(o);
-      else if (o instanceof Workspace && ((Workspace) o).portal == e) purge(o);
-      else if (o instanceof MetaField && ((MetaField) o).portal == e) purge(o);
-      else if (o instanceof Permission && ((Permission) o).grantTo == e) purge(o);
-    }
+    for (E o : new ArrayList<>(all.values())) if (refs(o).contains(e)) purge(o);
   }
 
   void record(String action, E e, E scope) {
@@ -216,7 +211,7 @@ final class Store {
     events.add(ev);
   }
 
-  // ---- permission rules -----------------------------------------------------------------------
+  // -- permission rules
 
   /** The entity and the entities it lies in, innermost first, up to its portal. */
   List<E> chain(E e) {
@@ -266,86 +261,65 @@ final class Store {
     return false;
   }
 
-  // ---- JSON -----------------------------------------------------------------------------------
+  // -- JSON
 
-  static void put(JsonObject o, String k, String v) { if (v != null) o.addProperty(k, v); }
+  /** Adds key/value pairs, skipping null values; entities and collections become JSON. */
+  JsonObject put(JsonObject o, Object... kv) {
+    for (int i = 0; i < kv.length; i += 2) {
+      String k = (String) kv[i];
+      Object v = kv[i + 1];
+      if (v instanceof E) v = json((E) v);
+      if (v instanceof JsonElement) o.add(k, (JsonElement) v);
+      else if (v instanceof Number) o.addProperty(k, (Number) v);
+      else if (v instanceof Boolean) o.addProperty(k, (Boolean) v);
+      else if (v instanceof Collection) o.add(k, array((Collection<?>) v));
+      else if (v != null) o.addProperty(k, v.toString());
+    }
+    return o;
+  }
+
+  JsonArray array(Collection<?> items) {
+    JsonArray a = new JsonArray();
+    for (Object x : items) a.add(x instanceof E ? json((E) x) : new JsonPrimitive(x.toString()));
+    return a;
+  }
 
   JsonObject json(E e) {
-    JsonObject o = new JsonObject();
-    o.addProperty("id", e.id);
-    o.addProperty("entity_type", e.type);
-    o.addProperty("created_at", e.created);
-    o.addProperty("modified_at", e.modified);
+    JsonObject o = put(new JsonObject(), "id", e.id, "entity_type", e.type, "created_at", e.created, "modified_at", e.modified);
     if (e instanceof User) {
       User u = (User) e;
-      put(o, "email", u.email);
-      put(o, "name", u.name);
-      put(o, "job_title", u.jobTitle);
-      put(o, "phone", u.phone);
-      put(o, "address", u.address);
-      put(o, "avatar_url", u.avatarUrl);
+      put(o, "email", u.email, "name", u.name, "job_title", u.jobTitle, "phone", u.phone, "address", u.address,
+          "avatar_url", u.avatarUrl);
     } else if (e instanceof Portal) {
       put(o, "name", ((Portal) e).name);
     } else if (e instanceof Workspace) {
-      put(o, "name", ((Workspace) e).name);
-      o.add("portal", json(((Workspace) e).portal));
+      put(o, "name", ((Workspace) e).name, "portal", ((Workspace) e).portal);
     } else if (e instanceof Node) {
       Node n = (Node) e;
-      put(o, "name", n.name);
-      o.add("workspace", json(n.ws));
-      if (n.parent != null) o.add("parent", json(n.parent));
-      o.addProperty("etag", n.etag);
-      o.addProperty("is_trashed", n.trashed);
-      if (n.link != null) o.add("shared_link", json(n.link));
-      if (n.lock != null) o.add("lock", json(n.lock));
-      JsonArray values = new JsonArray();
-      for (MetaValue v : valuesOf(n)) values.add(json(v));
-      o.add("meta_field_values", values);
-      put(o, "content_created_at", n.contentCreated);
-      put(o, "content_modified_at", n.contentModified);
-      if ("file".equals(n.type)) {
-        o.addProperty("size", n.content.length);
-        JsonObject v = new JsonObject();
-        v.addProperty("id", n.versionId);
-        v.addProperty("entity_type", "file_version");
-        v.addProperty("created_at", n.contentModified);
-        v.addProperty("modified_at", n.contentModified);
-        put(v, "comment", n.versionComment);
-        if (n.modifiedBy != null) v.add("modified_by", json(n.modifiedBy));
-        put(v, "name", n.name);
-        v.addProperty("size", n.content.length);
-        o.add("version", v);
+      put(o, "name", n.name, "workspace", n.ws, "parent", n.parent, "etag", n.etag, "is_trashed", n.trashed,
+          "shared_link", n.link, "lock", n.lock, "meta_field_values", valuesOf(n),
+          "content_created_at", n.contentCreated, "content_modified_at", n.contentModified);
+      if (n.type.equals("file")) {
+        put(o, "size", n.content.length, "version", put(new JsonObject(), "id", n.versionId,
+            "entity_type", "file_version", "created_at", n.contentModified, "modified_at", n.contentModified,
+            "comment", n.versionComment, "modified_by", n.modifiedBy, "name", n.name, "size", n.content.length));
       }
     } else if (e instanceof Link) {
-      put(o, "access_type", ((Link) e).accessType);
-      put(o, "token", ((Link) e).token);
+      put(o, "access_type", ((Link) e).accessType, "token", ((Link) e).token);
     } else if (e instanceof Lock) {
-      o.add("created_by", json(((Lock) e).by));
-      put(o, "expires_at", ((Lock) e).expiresAt);
+      put(o, "created_by", ((Lock) e).by, "expires_at", ((Lock) e).expiresAt);
     } else if (e instanceof Permission) {
       Permission p = (Permission) e;
-      JsonArray a = new JsonArray();
-      for (String s : p.actions) a.add(s);
-      o.add("actions", a);
-      o.add("grant_to", json(p.grantTo));
-      o.add("resource", ref(p.resource));
+      put(o, "actions", p.actions, "grant_to", p.grantTo, "resource", ref(p.resource));
     } else if (e instanceof MetaField) {
       MetaField f = (MetaField) e;
-      put(o, "name", f.name);
-      put(o, "type", f.kind);
-      JsonArray a = new JsonArray();
-      for (String s : f.options) a.add(s);
-      o.add("options", a);
+      put(o, "name", f.name, "type", f.kind, "options", f.options);
     } else if (e instanceof MetaValue) {
-      o.add("meta_field", json(((MetaValue) e).field));
-      put(o, "value", ((MetaValue) e).value);
-      o.add("resource", ref(((MetaValue) e).resource));
+      MetaValue v = (MetaValue) e;
+      put(o, "meta_field", v.field, "value", v.value, "resource", ref(v.resource));
     } else if (e instanceof Criterion) {
       Criterion c = (Criterion) e;
-      put(o, "condition_type", c.condition);
-      o.add("meta_field", json(c.field));
-      put(o, "value", c.value);
-      o.add("smart_folder", ref(c.folder));
+      put(o, "condition_type", c.condition, "meta_field", c.field, "value", c.value, "smart_folder", ref(c.folder));
     }
     return o;
   }
@@ -354,20 +328,12 @@ final class Store {
   JsonObject ref(E e) {
     if (!(e instanceof Node)) return json(e);
     Node n = (Node) e;
-    JsonObject o = new JsonObject();
-    o.addProperty("id", n.id);
-    o.addProperty("entity_type", n.type);
-    o.addProperty("created_at", n.created);
-    o.addProperty("modified_at", n.modified);
-    put(o, "name", n.name);
-    o.add("workspace", json(n.ws));
-    if (n.parent != null) o.add("parent", ref(n.parent));
-    o.addProperty("etag", n.etag);
-    o.addProperty("is_trashed", n.trashed);
-    return o;
+    return put(new JsonObject(), "id", n.id, "entity_type", n.type, "created_at", n.created, "modified_at", n.modified,
+        "name", n.name, "workspace", n.ws, "parent", n.parent == null ? null : ref(n.parent), "etag", n.etag,
+        "is_trashed", n.trashed);
   }
 
-  // ---- seed -----------------------------------------------------------------------------------
+  // -- seed
 
   static String mimeOf(String name) {
     String n = name == null ? "" : name.toLowerCase();
