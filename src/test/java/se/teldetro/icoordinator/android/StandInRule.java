@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -16,6 +17,7 @@ import se.teldetro.icoordinator.android.model.ContextApp;
 import se.teldetro.icoordinator.android.model.ContextCore;
 import se.teldetro.icoordinator.android.model.internal.ContextInternal;
 import se.teldetro.icoordinator.android.model.secure.application.drive.DriveFileManager;
+import se.teldetro.icoordinator.android.view.util.dialog.DialogInfo;
 import se.teldetro.icoordinator.android.worker.ContextWorker;
 import se.teldetro.icoordinator.core.transport.auth.util.UsernamePassword;
 import se.teldetro.icoordinator.stub.StandInServer;
@@ -86,6 +88,7 @@ public class StandInRule extends ExternalResource {
             field.setAccessible(true);
             field.set(null, null);
         }
+        ((AtomicReference<?>) get(DialogInfo.class, null, "visibleDialog")).set(null);
     }
 
     private static Object get(Class<?> type, Object owner, String name) throws Exception {

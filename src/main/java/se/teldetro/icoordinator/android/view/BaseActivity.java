@@ -29,9 +29,7 @@ public abstract class BaseActivity<ViewModel extends BaseModel> extends Activity
      */
     public static void startActivityAsChildOf(final Intent child, final Activity parent) {
         ArrayList<String> parents = (ArrayList<String>) parent.getIntent().getSerializableExtra(EXTRA_PARENTS);
-        if (parents == null) {
-            parents = new ArrayList<String>();
-        }
+        parents = parents == null ? new ArrayList<String>() : new ArrayList<String>(parents);
 
         parents.add(0, parent.getClass().getName());
         child.putExtra(EXTRA_PARENTS, parents);
