@@ -458,9 +458,9 @@ public class RegularFile extends BaseFile {
             	update.modifiedAt( modifiedAt );
             }
 
-            if ( isForcing ) {
-                // The file's etag is attached only when isForcing is true. Otherwise no etag goes
-                // with the update.
+            if ( !isForcing ) {
+                // The file's etag is attached unless forcing, so a changed file refuses the
+                // update; forcing sends no etag and overwrites.
                 update.etag( "" + RegularFile.this.etag() );
             }
             
