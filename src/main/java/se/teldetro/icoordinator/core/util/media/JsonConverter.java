@@ -69,30 +69,43 @@ public class JsonConverter implements MediaConverter {
     }
 
     /**
-     * Writing a MediaValue always emits null.
+     * Writing a MediaValue emits the JSON value it was read from, so an entity written to the
+     * store keeps it.
      */
     class MediaValueAdapter extends TypeAdapter<MediaValue> {
 
         public void write(JsonWriter out, MediaValue value) throws IOException {
-            out.nullValue();
+            if (value == null) out.nullValue();
+            else gson.toJson(value.<JsonElement>convert(JsonElement.class), out);
         }
 
         public MediaValue read(JsonReader in) {
             // Keeps the next JSON value as a tree, so the caller picks the target type later
             // through convert.
-            final JsonElement element = new JsonParser().parse(in);
-            return new MediaValue() {
-                @Override
-                public <T> T convert(Type type) {
-                    // Uses the same Gson instance, so the naming policy and adapters also apply
-                    // here.
-                    return gson.fromJson(element, type);
-                }
-                @Override
-                public String toString() {
-                    return element.toString();
-                }
-            };
+            return new Tree(new JsonParser().parse(in));
+        }
+
+        /**
+         * A member class: Gson writes a field holding an anonymous or local class as null,
+         * whatever adapter the field's declared type has.
+         */
+        class Tree implements MediaValue {
+            final JsonElement element;
+
+            Tree(JsonElement element) {
+                this.element = element;
+            }
+
+            @Override
+            public <T> T convert(Type type) {
+                // Uses the same Gson instance, so the naming policy and adapters also apply
+                // here.
+                return gson.fromJson(element, type);
+            }
+            @Override
+            public String toString() {
+                return element.toString();
+            }
         }
 
     }
