@@ -82,23 +82,30 @@ public class SessionTest {
         Session session = StandInCore.owner();
         BaseFile notes = StandInCore.root(StandInCore.projects(session), "notes.txt");
         notes.updater().name("minutes.txt").submit().await();
+        notes.updater().name("agenda.txt").force().submit().await();
 
         List<Event> received = new ArrayList<>();
-        session.control().events().receiveMany(100, received::add).await();
+        session.control().events().receiveMany(1, received::add).await();
         assertEquals(1, received.size());
         assertEquals(EntityType.FILE, received.get(0).type().entityType());
         assertEquals(Event.Action.RENAME, received.get(0).type().action());
         assertEquals("minutes.txt", received.get(0).sourceAs(BaseFile.class).name());
 
+        // The cursor is kept: the next call starts after what was received.
         received.clear();
         session.control().events().receiveMany(100, received::add).await();
-        assertTrue(received.isEmpty());
+        assertEquals(1, received.size());
+        assertEquals("agenda.txt", received.get(0).sourceAs(BaseFile.class).name());
     }
 
     @Test
     public void withRetryingOnAFailedSendIsStoredAndReplayed() throws Exception {
         Session session = coreWithRetrying().session();
         session.authenticate(new UsernamePassword(OWNER, OWNER_PASSWORD)).await();
+
+        // A failure that is not for want of network reaches the caller and is not stored.
+        Throwable taken = failure(session.portals().creator().name("Teldetro").submit());
+        assertEquals(409, ((HttpResponseException) taken).httpResponse().code());
 
         standIn.server.stop();
         for (String name : new String[] {"Offline One", "Offline Two"}) {

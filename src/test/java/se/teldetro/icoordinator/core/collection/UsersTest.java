@@ -29,7 +29,7 @@ public class UsersTest {
     @Rule public StandInRule standIn = new StandInRule();
 
     @Test
-    public void readUpdateAndInviteUsers() {
+    public void readUpdateAndInviteUsers() throws Exception {
         Session session = StandInCore.owner();
         Users users = session.users();
         User.Extended me = users.me().await();
@@ -37,6 +37,8 @@ public class UsersTest {
         assertEquals("Project lead", me.jobTitle());
 
         User.Extended newbie = named(users.get(OffsetLimit.EVERYTHING).await(), "Nina Newbie");
+        session.reset();
+        StandInRule.signIn(OWNER, StandInRule.OWNER_PASSWORD);
         assertEquals(NEWBIE, users.get(newbie.id()).await().email());
 
         Workspace projects = StandInCore.projects(session);

@@ -19,7 +19,7 @@ public class WorkspacesTest {
     @Rule public StandInRule standIn = new StandInRule();
 
     @Test
-    public void getRenameAndDeleteWorkspaces() {
+    public void getRenameAndDeleteWorkspaces() throws Exception {
         Session session = StandInCore.owner();
         Portal teldetro = named(session.portals().get().await(), "Teldetro");
         Workspace projects = StandInCore.projects(session);
@@ -27,6 +27,10 @@ public class WorkspacesTest {
         assertEquals("Projects", workspaces.get(projects.id()).await().name());
 
         assertEquals("Plans", projects.updater().name("Plans").submit().await().name());
+        assertEquals("Plans", workspaces.get(projects.id()).await().name());
+        // With the entity cache wiped, get asks the server.
+        session.reset();
+        StandInRule.signIn(StandInRule.OWNER, StandInRule.OWNER_PASSWORD);
         assertEquals("Plans", workspaces.get(projects.id()).await().name());
         assertEquals(projects.id(), named(teldetro.workspaces().get(OffsetLimit.EVERYTHING).await(), "Plans").id());
 

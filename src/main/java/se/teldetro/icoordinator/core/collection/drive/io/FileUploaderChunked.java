@@ -196,8 +196,9 @@ class FileUploaderChunked
                             final long dt = System.currentTimeMillis() - mark;
                             // The division is integral. At 2500 ms, 10000/2500 = 4 and 4^0.67 ≈
                             // 2.53, so a 262144-byte chunk grows to about 663000. Any chunk slower
-                            // than 10 s gives 0 and falls to CHUNK_SIZE_MIN.
-                            final long ncs = (long) (Math.pow(CHUNK_TARGET_UPLOAD_TIME_MS / dt, 0.67) * chunkSize.get());
+                            // than 10 s gives 0 and falls to CHUNK_SIZE_MIN. A round trip under
+                            // 1 ms counts as 1 ms.
+                            final long ncs = (long) (Math.pow(CHUNK_TARGET_UPLOAD_TIME_MS / Math.max(1, dt), 0.67) * chunkSize.get());
 
                             // Clamped to the range 256 bytes to 10 MiB.
                             chunkSize.set(Math.max(CHUNK_SIZE_MIN, Math.min(CHUNK_SIZE_MAX, ncs)));
