@@ -1,6 +1,6 @@
 package se.teldetro.icoordinator.android.view.secure.application;
 
-import android.util.Log;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -46,10 +46,10 @@ public abstract class ApplicationActivity<ViewModel extends ApplicationModel>
     }
 
     /**
-     * Returning true marks the click as consumed.
+     * Opens the application list. Returning true marks the click as consumed.
      */
     private boolean onMenuOptionSelectApplication() {
-        Log.d(tag(), "Clicked: Select Application.");
+        startActivity(new Intent(this, ActivityApplicationSelect.class));
         return true;
     }
 }

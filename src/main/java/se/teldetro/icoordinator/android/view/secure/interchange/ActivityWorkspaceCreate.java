@@ -57,9 +57,9 @@ public class ActivityWorkspaceCreate extends SecureActivity {
                 // is left untouched.
                 ActionBar actionbar = getActionBar();
                 if (actionbar != null) {
-                    // Whatever title is current at this call moves into the subtitle, and the
-                    // portal name becomes the title.
-                    actionbar.setSubtitle(actionbar.getTitle());
+                    // The screen's own title moves into the subtitle, and the portal name
+                    // becomes the title.
+                    actionbar.setSubtitle(getTitle());
                     actionbar.setTitle(portalName);
                 }
             }

@@ -72,7 +72,7 @@ public class ActivityWorkspaceSelect extends SecureActivity {
     }
 
     /**
-     * Shows the active portal's name as the title and moves the previous title into the subtitle,
+     * Shows the active portal's name as the title and the screen's own title as the subtitle,
      * then fills the adapter with the portal's workspaces. A rejection anywhere in the chain ends
      * in a panic.
      */
@@ -85,7 +85,7 @@ public class ActivityWorkspaceSelect extends SecureActivity {
                     // getActionBar returns null when the theme has no action bar. In that case
                     // only the list is refreshed.
                     if (action != null) {
-                        action.setSubtitle(action.getTitle());
+                        action.setSubtitle(getTitle());
                         action.setTitle(portal.name());
                     }
 
