@@ -25,9 +25,9 @@ import se.teldetro.icoordinator.android.model.ContextApp;
 import se.teldetro.icoordinator.android.model.ContextCore;
 import se.teldetro.icoordinator.android.util.data.DataWorkspace;
 import se.teldetro.icoordinator.android.view.secure.application.drive.ActivityDrive;
+import se.teldetro.icoordinator.core.Session;
 import se.teldetro.icoordinator.core.collection.PermissionAction;
 import se.teldetro.icoordinator.core.collection.Portal;
-import se.teldetro.icoordinator.core.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterchangeTest {
