@@ -15,29 +15,29 @@ import se.teldetro.icoordinator.android.viewmodel.secure.SecureModel;
  */
 public class ActivityApplicationSelect extends SecureActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.view_application_select);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_application_select);
 
-		findViewById(R.id.listaction_default).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				// An open drive further down the task is brought back rather than stacked again.
-				startActivity(new Intent(ActivityApplicationSelect.this, ActivityDrive.class)
-						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-				finish();
-			}
-		});
-	}
+        findViewById(R.id.listaction_default).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // An open drive further down the task is brought back rather than stacked again.
+                startActivity(new Intent(ActivityApplicationSelect.this, ActivityDrive.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                finish();
+            }
+        });
+    }
 
-	@Override
-	protected SecureModel model() {
-		return new SecureModel(this) {
-			@Override
-			public String tag() {
-				return "application_select";
-			}
-		};
-	}
+    @Override
+    protected SecureModel model() {
+        return new SecureModel(this) {
+            @Override
+            public String tag() {
+                return "application_select";
+            }
+        };
+    }
 }
