@@ -19,6 +19,7 @@ import se.teldetro.icoordinator.android.view.secure.application.drive.util.Drive
 import se.teldetro.icoordinator.android.view.util.MimeTypeUtils;
 import se.teldetro.icoordinator.android.view.util.dialog.DialogProgress;
 import se.teldetro.icoordinator.core.transport.TransportOfflineException;
+import se.teldetro.icoordinator.core.transport.auth.AuthenticationException;
 import se.teldetro.icoordinator.core.transport.http.HttpRequestException;
 import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
 import se.teldetro.icoordinator.core.util.async.Progress;
@@ -180,7 +181,8 @@ class DriveNavigatorImpl implements DriveNavigator {
             // IOException logs out with a connection message. Anything else closes the screen.
             if (e instanceof HttpResponseException && ((HttpResponseException) e).httpResponse().code() == 403) {
                 liveFragmentForbiddenInfo(e);
-            } else if (e instanceof HttpResponseException && ((HttpResponseException) e).httpResponse().code() == 401) {
+            } else if (e instanceof AuthenticationException // a 401 arrives wrapped by the session
+                    || e instanceof HttpResponseException && ((HttpResponseException) e).httpResponse().code() == 401) {
                 liveFragmentUnauthorizedInfo(e);
             } else if (e instanceof HttpRequestException) {
                 Throwable cause = e.getCause();
