@@ -16,6 +16,7 @@ import se.teldetro.icoordinator.android.model.ContextApp;
 import se.teldetro.icoordinator.android.model.ContextCore;
 import se.teldetro.icoordinator.android.model.internal.ContextInternal;
 import se.teldetro.icoordinator.android.model.secure.application.drive.DriveFileManager;
+import se.teldetro.icoordinator.android.util.broadcast.NetworkEventManager;
 import se.teldetro.icoordinator.android.worker.ContextWorker;
 import se.teldetro.icoordinator.core.transport.auth.util.UsernamePassword;
 import se.teldetro.icoordinator.stub.StandInServer;
@@ -79,6 +80,10 @@ public class StandInRule extends ExternalResource {
         if (worker != null) {
             Object local = get(worker.getClass(), worker, "workerLocal");
             ((ExecutorService) get(local.getClass(), local, "scheduler")).shutdownNow();
+        }
+        Object core = get(ContextCore.class, null, "instance");
+        if (core != null) {
+            ((NetworkEventManager) get(ContextCore.class, core, "network")).unregister();
         }
         for (Class<?> type : new Class<?>[] {ContextWorker.class, ContextCore.class, ContextApp.class,
                 ContextInternal.class, DriveFileManager.class}) {

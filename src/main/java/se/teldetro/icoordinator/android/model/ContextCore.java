@@ -7,6 +7,8 @@ import se.teldetro.icoordinator.android.model.internal.ContextInternal;
 import se.teldetro.icoordinator.android.model.internal.SQLiteEntityByteStore;
 import se.teldetro.icoordinator.android.model.internal.SQLiteHelper;
 import se.teldetro.icoordinator.android.model.internal.SQLitePersistentByteQueueFactory;
+import se.teldetro.icoordinator.android.util.broadcast.NetworkEventManager;
+import se.teldetro.icoordinator.android.util.broadcast.NetworkEventReceiver;
 import se.teldetro.icoordinator.core.Core;
 import se.teldetro.icoordinator.core.Session;
 import se.teldetro.icoordinator.core.transport.TransportClient;
@@ -22,8 +24,24 @@ public class ContextCore {
 
     private final Core core;
 
+    /**
+     * The one receiver of the network status broadcasts: it switches this core offline and back.
+     */
+    private final NetworkEventManager network;
+
     private ContextCore(Context context) {
         this.core = createCore(context);
+        this.network = new NetworkEventManager(context, new NetworkEventReceiver() {
+            @Override
+            public void onStatusOnline() {
+                setOffline(false);
+            }
+
+            @Override
+            public void onStatusOffline() {
+                setOffline(true);
+            }
+        });
     }
 
     private static Core createCore(Context context) {

@@ -3,10 +3,11 @@ package se.teldetro.icoordinator.android.worker;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import se.teldetro.icoordinator.android.model.ContextCore;
 import se.teldetro.icoordinator.android.worker.job.JobEventReceiver;
+import se.teldetro.icoordinator.android.worker.job.JobRequestRetrier;
 import se.teldetro.icoordinator.core.Session;
 
 /**
@@ -73,7 +74,8 @@ public class ContextWorker {
         workerSystem = new WorkerSystem(context);
 
         // - Worker that only works in the local process
-        workerLocal = new WorkerLocal(Collections.<Runnable>singletonList(jobEventReceiver));
+        workerLocal = new WorkerLocal(Arrays.<Runnable>asList(
+                jobEventReceiver, new JobRequestRetrier(sessionControl.retries())));
 
     }
 

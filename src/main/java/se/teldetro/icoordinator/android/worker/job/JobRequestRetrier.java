@@ -20,7 +20,7 @@ import se.teldetro.icoordinator.core.util.async.Promise;
 /**
  * Runnable that replays queued requests through RetryControl and logs the outcome. Unlike
  * JobEventReceiver, the lock belongs to each instance, so two instances can retry at the same
- * time.
+ * time. The lock is released once a run settles, so the next run retries again.
  */
 public class JobRequestRetrier implements Runnable {
 
@@ -60,6 +60,12 @@ public class JobRequestRetrier implements Runnable {
                 @Override
                 public void onResponseException(HttpResponseException exception) {
                     Log.d(TAG, "Response exception.", exception);
+                }
+            })
+            .thenAlways(new Promise.A() {
+                @Override
+                public void call() {
+                    lock.release();
                 }
             })
             .then(new Promise.F<Void>() {
