@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
@@ -86,6 +87,8 @@ public class StandInRule extends ExternalResource {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider keeps the paths under the data directory of the first test that used it.
+        ((java.util.Map<?, ?>) get(FileProvider.class, null, "sCache")).clear();
     }
 
     private static Object get(Class<?> type, Object owner, String name) throws Exception {

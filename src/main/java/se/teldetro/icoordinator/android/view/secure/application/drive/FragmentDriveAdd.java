@@ -158,6 +158,8 @@ public class FragmentDriveAdd extends FragmentDriveBase<ModelDriveAdd> {
     if (data != null) {
       switch (requestCode) {
         case REQUEST_FILE_SELECT: {
+          // Navigate up once, whatever the number of picked files
+          navigator().navigateUp();
           // One catch covers every item, so a failure stops the remaining items and shows a single
           // error toast.
           try {
@@ -196,12 +198,9 @@ public class FragmentDriveAdd extends FragmentDriveBase<ModelDriveAdd> {
   }
 
   /**
-   * Runs once per picked file, and each run navigates up before reading the URI.
+   * Runs once per picked file, after the screen was left.
    */
   private void uploadFileAt(Uri uri) throws FileNotFoundException {
-    // Navigate up immediately
-    navigator().navigateUp();
-
     // Parse content data from uri
     ContentData data = UriUtils.queryContentData(getActivity(), uri);
 

@@ -197,8 +197,8 @@ public class ModelDrive extends ApplicationModel {
 
                                         });
                                         // Stored only after all callbacks are attached. An abort
-                                        // that arrives before this point finds null and stops
-                                        // nothing.
+                                        // that arrives before the check above is caught by
+                                        // isAborting.
                                         download.set(started);
                                     }
 
@@ -228,8 +228,9 @@ public class ModelDrive extends ApplicationModel {
                     /* {@inheritDoc} */
                     @Override
                     public void abort() {
-                        // Null while the file lookup is still running, so there is nothing to lift
-                        // yet.
+                        // Null while the file lookup is still running; the flag then keeps the
+                        // download from being submitted.
+                        isAborting.set(true);
                         final Progress<File, File> d = download.get();
                         // Abort download
                         if (d != null) {

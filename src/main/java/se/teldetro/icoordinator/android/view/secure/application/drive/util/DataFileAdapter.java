@@ -58,6 +58,10 @@ public class DataFileAdapter extends BaseArrayAdapter<DataFile> {
             rowView = convertView;
         }
         final DataFile item = getItem(position);
+        // A reused row first closes the menu it showed for its previous item.
+        if (moreMenu != null && rowView == moreMenu.viewMenuOwner) {
+            moreMenu.setVisibility(rowView, item, false);
+        }
         boolean enabled = isEnabled(position);
         TextView textViewItemName = (TextView) rowView.findViewById(R.id.listaction_text);
         TextViewUtils.setStartIconTo(textViewItemName, MediaIconResolver.fromDataEntity(item));
