@@ -2,7 +2,9 @@ package se.teldetro.icoordinator.android.view.secure.application.drive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.teldetro.icoordinator.android.StandInRule.waitUntil;
@@ -14,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +26,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -89,12 +92,20 @@ public class DriveActionsTest {
         ContextCore.instance(drive).setOffline(false);
         ShadowDialog.reset();
         name("notes.txt").performClick();
-        // The server is held busy while the progress dialog is cancelled.
-        Object store = field(standIn.server, "store");
-        synchronized (store) {
-            waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-            ShadowDialog.getLatestDialog().cancel();
-        }
+        // Background tasks run one at a time: the download's own file lookup waits behind this one
+        // until the dialog is cancelled.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
         long end = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(drive).getNextStartedActivityForResult());
@@ -158,7 +169,7 @@ public class DriveActionsTest {
         confirm();
         waitUntil(() -> text(R.string.text_file_move_successful).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown("Projects") instanceof FragmentDriveViewWorkspace);
-        assertTrue(server("Documents", "notes.txt") != null);
+        assertNotNull(server("Documents", "notes.txt"));
         assertNull(server("notes.txt"));
     }
 
@@ -173,8 +184,8 @@ public class DriveActionsTest {
         confirm();
         waitUntil(() -> text(R.string.text_file_copy_successful).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Documents", shown("Documents").state().name());
-        assertTrue(server("manual.pdf") != null);
-        assertTrue(server("Documents", "manual.pdf") != null);
+        assertNotNull(server("manual.pdf"));
+        assertNotNull(server("Documents", "manual.pdf"));
     }
 
     @Test
@@ -190,7 +201,7 @@ public class DriveActionsTest {
     }
 
     @Test
-    public void emptyFolderNameAndMoveIntoOwnFolderAreRefused() {
+    public void emptyFolderNameMoveIntoOwnFolderAndEmptyUploadAreRefused() throws Exception {
         add().findViewById(R.id.listaction_new_folder).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.button_save).performClick();
@@ -201,7 +212,13 @@ public class DriveActionsTest {
         picker("Projects");
         confirm();
         assertEquals(text(R.string.text_drive_cannot_move_here), ShadowToast.getTextOfLatestToast());
-        assertTrue(server("notes.txt") != null);
+        assertNotNull(server("notes.txt"));
+
+        top().getView().findViewById(R.id.action_close).performClick();
+        waitUntil(() -> top() instanceof FragmentDriveViewWorkspace);
+        add();
+        top().onActivityResult(0, Activity.RESULT_OK, new Intent().setData(file("empty.txt", 0)));
+        waitUntil(() -> text(R.string.text_file_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, rootList().entries().size());
     }
 
@@ -217,8 +234,7 @@ public class DriveActionsTest {
         Collections.reverse(entries);
         root.adapterFiles.refresh(entries);
         layout(root.listFiles);
-        View reused = row(entries.get(0).name());
-        assertTrue(reused == row);
+        assertSame(row, row(entries.get(0).name()));
         assertEquals(View.GONE, row.findViewById(R.id.group_more).getVisibility());
         assertFalse(row.findViewById(R.id.button_more).isSelected());
     }
@@ -324,11 +340,5 @@ public class DriveActionsTest {
         for (int i = 0; i < size; i++) bytes[i] = (byte) ('a' + i % 26);
         Files.write(file.toPath(), bytes);
         return Uri.fromFile(file);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }
