@@ -145,25 +145,25 @@ public class RetryClient implements Client, RetryControl {
         // The task takes a new request off the queue on each round, as promises run their task
         // again for each subscription.
         Promise<Void> retryPromise = PromiseUtils.repeat (n, new Promise<Void> (new Promise.Task<Void> () {
-          @Override
-          public void call(Promise.F<Void> done, Promise.R failed) {
-            retryOne ().then (new Promise.Then<Response, Void> () {
             @Override
-            public void onFulfill(Response value, Promise.F<Void> fulfill, Promise.R reject) throws Exception {
-                retrier.onResponseValue (value);
-                fulfill.call (null);
-            }
+            public void call(Promise.F<Void> done, Promise.R failed) {
+                retryOne ().then (new Promise.Then<Response, Void> () {
+                    @Override
+                    public void onFulfill(Response value, Promise.F<Void> fulfill, Promise.R reject) throws Exception {
+                        retrier.onResponseValue (value);
+                        fulfill.call (null);
+                    }
 
-            @Override
-            public void onReject(Throwable reason, Promise.F<Void> fulfill, Promise.R reject) {
-                // Only HttpResponseException reaches the retrier. Every rejection, reported or
-                // not, is still propagated.
-                if (reason instanceof HttpResponseException)
-                    retrier.onResponseException((HttpResponseException) reason);
-                reject.call (reason);
+                    @Override
+                    public void onReject(Throwable reason, Promise.F<Void> fulfill, Promise.R reject) {
+                        // Only HttpResponseException reaches the retrier. Every rejection, reported or
+                        // not, is still propagated.
+                        if (reason instanceof HttpResponseException)
+                            retrier.onResponseException((HttpResponseException) reason);
+                        reject.call (reason);
+                    }
+                }).then (done, failed);
             }
-            }).then (done, failed);
-          }
         }));
         return retryPromise;
     }
