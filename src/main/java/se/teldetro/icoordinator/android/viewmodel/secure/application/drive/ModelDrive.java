@@ -169,12 +169,23 @@ public class ModelDrive extends ApplicationModel {
                                         })
                                         .onProgress(new Progress.P() {
 
-                                            /* Progress is not forwarded */
+                                            /* {@inheritDoc} */
                                             @Override
                                             public void call(
                                                 final long current,
                                                 final long total
                                             ) {
+                                                // Forwarded on the main looper, as the start is.
+                                                if (!isAborting.get()) {
+                                                    MainLooperExecutor.instance()
+                                                    .execute(new Runnable() {
+
+                                                        public void run() {
+                                                            progress.call(current, total);
+                                                        }
+
+                                                    });
+                                                }
                                             }
 
                                         })

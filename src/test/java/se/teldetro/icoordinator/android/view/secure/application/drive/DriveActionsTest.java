@@ -22,8 +22,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -79,6 +81,19 @@ public class DriveActionsTest {
             assertEquals("Meeting notes: ship the drive on Friday.\n", new String(in.readAllBytes()));
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void openLargeFileMovesTheDialogsBar() throws Exception {
+        viewer();
+        byte[] large = new byte[700 * 1024];
+        server("notes.txt").toRegularFile().contentUploaderFor(new ByteArrayInputStream(large), large.length)
+                .isForcing(true).submit().unwrap().await();
+        name("notes.txt").performClick();
+        waitUntil(() -> shadowOf(drive).peekNextStartedActivityForResult() != null);
+        ProgressBar bar = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.progress);
+        assertEquals(large.length, bar.getMax());
+        assertEquals(large.length, bar.getProgress());
     }
 
     @Test
