@@ -93,14 +93,14 @@ public abstract class BaseActivity<ViewModel extends BaseModel> extends Activity
                     // Reuses an existing instance of the parent at the top of the stack instead of
                     // creating a new one.
                     parent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    // If the parent belongs to another task, the stack is rebuilt. Otherwise the
-                    // parent's own stack is started explicitly.
+                    // If the parent belongs to another task, the parent's stack is rebuilt there.
+                    // Otherwise this task goes back to the existing parent.
                     if (shouldUpRecreateTask(parent)) {
-                        navigateUpTo(parent);
-                    } else {
                         TaskStackBuilder.create(this)
                                 .addNextIntentWithParentStack(parent)
                                 .startActivities();
+                    } else {
+                        navigateUpTo(parent);
                     }
                 }
 

@@ -1,6 +1,8 @@
 package se.teldetro.icoordinator.android.view.util.context;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,12 +54,17 @@ public class ActivityAboutTest {
         assertEquals(new String(Files.readAllBytes(Paths.get("src/main/res/raw/eula.txt")), StandardCharsets.UTF_8),
                 ((TextView) eula.findViewById(R.id.text_eula)).getText().toString());
 
-        shadowOf(eula).clickMenuItem(R.id.action_close);
-        assertTrue(eula.isFinishing());
-        assertEquals(ActivityAbout.class.getName(), next(eula));
-        // Back at the About screen that started the EULA.
-        shadowOf(about).clickMenuItem(R.id.action_close);
-        assertEquals(ActivityWelcome.class.getName(), next(about));
+        close(eula, about);
+        close(about, welcome);
+    }
+
+    /** Close goes up to the existing parent in this task: nothing is started, no task is cleared. */
+    private static void close(Activity child, Activity parent) {
+        shadowOf(child).clickMenuItem(R.id.action_close);
+        assertTrue(child.isFinishing());
+        assertNull(shadowOf(child).getNextStartedActivity());
+        assertEquals(parent.getComponentName(), child.getParentActivityIntent().getComponent());
+        assertFalse(parent.isFinishing());
     }
 
     private static String next(Activity activity) {
