@@ -65,4 +65,10 @@ public class DataEntityToken implements Externalizable {
                 && id() == ((DataEntityToken) object).id() && entityType() == ((DataEntityToken) object).entityType());
     }
 
+    @Override
+    public int hashCode() {
+        // Built from the same id and type as equals, so equal tokens hash alike.
+        return 31 * (int) (id ^ (id >>> 32)) + (int) entityType.id();
+    }
+
 }
