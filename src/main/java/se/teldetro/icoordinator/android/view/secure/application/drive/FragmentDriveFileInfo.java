@@ -121,6 +121,8 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Kept for the failure toast, which may come after the screen was left
+        final Activity activity = getActivity();
 
         // Update details
         refresh().then(new Promise.F<Void>() {
@@ -131,7 +133,7 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
             }
         }, new Promise.R() {
             @Override public void call(Throwable throwable) {
-                Toast.makeText(getActivity(), R.string.text_drive_could_not_get_information, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, R.string.text_drive_could_not_get_information, Toast.LENGTH_LONG).show();
                 Log.w(tag(), "Failed to fetch file information.", throwable);
             }
         });
@@ -139,8 +141,7 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
 
     @Override
     public Promise<Void> refresh() {
-        // Captured once so the async callbacks below use the same activity for inflating views and
-        // looking them up.
+        // Captured once so the async callbacks below use the same activity for inflating views.
         final Activity activity = getActivity();
         final LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -165,13 +166,12 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
 
                             // Hide size if this is a folder
                             if (file.token().entityType().equals(DataEntityType.FOLDER)) {
-                                // The size row is looked up through the activity, not the inflated
-                                // content, so it must already be in the activity's view hierarchy
-                                // when this runs.
-                                activity.findViewById(R.id.row_info_size).setVisibility(View.GONE);
+                                // The size row is looked up in this screen's own content, which
+                                // stays at hand after the screen was left.
+                                groupProgress.findViewById(R.id.row_info_size).setVisibility(View.GONE);
                             } else {
                                 // Show size
-                                activity.findViewById(R.id.row_info_size).setVisibility(View.VISIBLE);
+                                groupProgress.findViewById(R.id.row_info_size).setVisibility(View.VISIBLE);
                                 textInfoSize.setText(StringFormatUtils.fileSize(file.size()));
                             }
                         } else {

@@ -166,6 +166,29 @@ public class ActivityDriveTest {
         assertEquals(Arrays.asList("No labels"), texts(info.findViewById(R.id.group_info_meta_fields_values)));
     }
 
+    /** Closing file info before its fetch settles: a folder's details still fill in, a failure still toasts. */
+    @Test
+    public void fileInfoLeftBeforeItsFetchSettles() {
+        open();
+        FragmentDriveFileInfo folder = infoLeftAt("Documents");
+        StandInRule.waitUntil(() -> folder.groupProgress.getChildCount() == 1);
+        assertEquals(View.GONE, folder.groupProgress.findViewById(R.id.row_info_size).getVisibility());
+
+        StandInState.moveAway(standIn.server, "notes.txt", StandInRule.NEWBIE);
+        infoLeftAt("notes.txt");
+        StandInRule.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(drive.getString(R.string.text_drive_could_not_get_information), ShadowToast.getTextOfLatestToast());
+    }
+
+    private FragmentDriveFileInfo infoLeftAt(String name) {
+        row(name).findViewById(R.id.button_more).performClick();
+        row(name).findViewById(R.id.action_info).performClick();
+        FragmentDriveFileInfo info = (FragmentDriveFileInfo) top();
+        find(R.id.action_close).performClick();
+        assertTrue(top() instanceof FragmentDriveViewWorkspace);
+        return info;
+    }
+
     private static List<String> texts(View group) {
         List<String> texts = new ArrayList<>();
         ViewGroup g = (ViewGroup) group;
