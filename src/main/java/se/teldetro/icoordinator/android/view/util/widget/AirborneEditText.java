@@ -102,8 +102,10 @@ public class AirborneEditText extends EditText {
             if (background != null)
                 background.mutate().setColorFilter(errorFilterColor, PorterDuff.Mode.SRC_ATOP);
             // An existing popup only gets new text, so repeated errors do not rebuild it or replay
-            // the fade-in.
+            // the fade-in. A fade-out still under way is cancelled, with its removal, and undone.
             if (popupWindow != null) {
+                popupWindow.getContentView().animate().cancel();
+                popupWindow.getContentView().animate().setDuration(79L).alpha(1f);
                 ((TextView) popupWindow.getContentView()).setText(error);
                 return;
             }
@@ -140,7 +142,8 @@ public class AirborneEditText extends EditText {
 
             errorView.animate().setDuration(79L).alpha(1f);
         } else if (popupWindow != null) {
-            // The popup stays in place until the 95 ms fade ends, then clearError removes it.
+            // The popup stays in place until the 95 ms fade ends, then clearError removes it,
+            // unless a new error cancels the fade first.
             popupWindow.getContentView().animate().setDuration(95L).alpha(0f)
                     .withEndAction(new Runnable() {
                         @Override

@@ -22,13 +22,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,6 +53,7 @@ import se.teldetro.icoordinator.android.StandInRule;
 import se.teldetro.icoordinator.android.model.ContextApp;
 import se.teldetro.icoordinator.android.model.ContextCore;
 import se.teldetro.icoordinator.android.util.data.DataFile;
+import se.teldetro.icoordinator.android.view.util.widget.AirborneEditText;
 import se.teldetro.icoordinator.core.collection.drive.BaseFile;
 import se.teldetro.icoordinator.core.collection.entity.EntityType;
 import se.teldetro.icoordinator.core.util.collection.OffsetLimit;
@@ -219,8 +223,21 @@ public class DriveActionsTest {
     public void emptyFolderNameMoveIntoOwnFolderAndEmptyUploadAreRefused() throws Exception {
         add().findViewById(R.id.listaction_new_folder).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // Laid out first, as on screen, so that attaching the field does not clear its error.
+        shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.button_save).performClick();
         assertTrue(dialog.isShowing());
+        // Valid, then empty again while the error fades out: the error stays shown.
+        EditText name = (EditText) dialog.findViewById(R.id.edit_name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View error = popup(name).getContentView();
+        name.setText("M");
+        while (error.getAlpha() == 1f) shadowOf(Looper.getMainLooper()).runOneTask();
+        name.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        PopupWindow popup = popup(name);
+        assertTrue(popup != null && popup.isShowing() && popup.getContentView().getAlpha() == 1f);
+        assertEquals(text(R.string.text_field_empty), ((TextView) popup.getContentView()).getText().toString());
         dialog.findViewById(R.id.button_dismiss).performClick();
 
         menu("notes.txt", R.id.action_move);
@@ -320,6 +337,12 @@ public class DriveActionsTest {
         ((EditText) dialog.findViewById(R.id.edit_name)).setText(value);
         dialog.findViewById(R.id.button_save).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    private static PopupWindow popup(EditText field) throws Exception {
+        Field popup = AirborneEditText.class.getDeclaredField("popupWindow");
+        popup.setAccessible(true);
+        return (PopupWindow) popup.get(field);
     }
 
     private static void layout(View view) {
