@@ -1,10 +1,12 @@
 package se.teldetro.icoordinator.android.view.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +63,22 @@ public class ActivityLoginTest {
         submit(login, StandInRule.OWNER, StandInRule.OWNER_PASSWORD);
         StandInRule.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(login.getString(R.string.text_network_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A bad-password dialog left open when its screen is destroyed, as on rotation, lets the next one show. */
+    @Test
+    public void dialogLeftByADestroyedScreenLetsTheNextShow() {
+        ActivityController<ActivityLogin> first = Robolectric.buildActivity(ActivityLogin.class).setup();
+        submit(first.get(), StandInRule.OWNER, "wrong-pass");
+        StandInRule.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog left = ShadowDialog.getLatestDialog();
+        first.pause().stop().destroy();
+        // What the system does with the windows of a destroyed activity (Robolectric's destroy leaves them).
+        WindowManagerGlobal.getInstance().closeAll(first.get().getActivityToken(), ActivityLogin.class.getName(), "Activity");
+
+        submit(Robolectric.buildActivity(ActivityLogin.class).setup().get(), StandInRule.OWNER, "wrong-pass");
+        StandInRule.waitUntil(() -> ShadowDialog.getLatestDialog() != left);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static Activity submit(Activity activity, String email, String password) {

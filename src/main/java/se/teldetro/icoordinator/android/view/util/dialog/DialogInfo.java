@@ -45,6 +45,18 @@ public class DialogInfo {
                 visibleDialog.set(null);
             }
         });
+        // A window removed with its destroyed activity never runs the dismiss listener, so the
+        // slot is also cleared when this dialog's window goes.
+        dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                visibleDialog.compareAndSet(DialogInfo.this, null);
+            }
+        });
         viewTitle = (TextView) dialog.findViewById(R.id.text_title);
         viewMessage = (TextView) dialog.findViewById(R.id.text_message);
         buttonOk = (Button) dialog.findViewById(R.id.button_ok);
