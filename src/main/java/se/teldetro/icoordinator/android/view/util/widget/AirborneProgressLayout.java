@@ -29,9 +29,12 @@ public class AirborneProgressLayout extends FrameLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Each attach hides all current children and appends a new progress bar.
-        hideChildren();
-        showProgressBar();
+        // Each attach before showChildren hides all current children and appends a new progress
+        // bar. Once the children are shown, a later attach leaves them shown.
+        if (isShowingProgressBar) {
+            hideChildren();
+            showProgressBar();
+        }
     }
 
     private void hideChildren() {

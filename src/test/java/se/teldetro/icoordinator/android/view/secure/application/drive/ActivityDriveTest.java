@@ -153,6 +153,13 @@ public class ActivityDriveTest {
         assertEquals("Nina Newbie", text(info, R.id.text_permission_name));
         assertEquals(Arrays.asList("Edit", "Read"), texts(info.findViewById(R.id.group_permission_actions)));
         assertEquals(Arrays.asList("approved"), texts(info.findViewById(R.id.group_info_meta_fields_values)));
+        // Detached and attached again, the shown details stay shown.
+        ViewGroup group = (ViewGroup) find(R.id.group_progress);
+        ViewGroup parent = (ViewGroup) group.getParent();
+        parent.removeView(group);
+        parent.addView(group);
+        assertEquals(1, group.getChildCount());
+        assertEquals(View.VISIBLE, group.getChildAt(0).getVisibility());
 
         find(R.id.action_close).performClick();
         StandInRule.waitUntil(() -> names().contains("Documents"));
