@@ -133,7 +133,9 @@ public class DateUtils {
                         calendar.set(Calendar.HOUR_OF_DAY, safeParseInt(iso8601.group(4)));
                         calendar.set(Calendar.MINUTE, safeParseInt(iso8601.group(5)));
                         calendar.set(Calendar.SECOND, safeParseInt(iso8601.group(6)));
-                        calendar.set(Calendar.MILLISECOND, safeParseInt(iso8601.group(7)));
+                        // A fraction of one or two digits is padded, so ".5" is 500 ms.
+                        calendar.set(Calendar.MILLISECOND, safeParseInt(iso8601.group(7) == null
+                                ? null : (iso8601.group(7) + "00").substring(0, 3)));
 
                         calendar.setTimeZone(safeParseTimeZone(
                                 iso8601.group(8),
@@ -217,7 +219,7 @@ public class DateUtils {
     }
 
 
-    public static String formatIso8601(Calendar calendar) {
+    public static synchronized String formatIso8601(Calendar calendar) {
         // The shared formatter's zone is set on every call, so the output uses the calendar's own
         // offset.
         ISO8601_FORMAT.setTimeZone(calendar.getTimeZone());
@@ -227,7 +229,7 @@ public class DateUtils {
     /**
      * Formats milliseconds in GMT; zero formats the current time.
      */
-    public static String formatIso8601(long timeInMillis) {
+    public static synchronized String formatIso8601(long timeInMillis) {
         // Reset here because the other overload leaves the last calendar's zone on the shared
         // formatter.
         ISO8601_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));

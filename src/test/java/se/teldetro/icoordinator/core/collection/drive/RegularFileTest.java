@@ -12,6 +12,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.function.Supplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import se.teldetro.icoordinator.core.StandInCore;
 import se.teldetro.icoordinator.core.collection.Workspace;
 import se.teldetro.icoordinator.core.transport.file.TransferReceipt;
 import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
+import se.teldetro.icoordinator.core.util.DateUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegularFileTest {
@@ -59,6 +65,27 @@ public class RegularFileTest {
         large[large.length - 1] = 'E';
         replace(notes, large, true);
         assertArrayEquals(large, download(root(projects, "notes.txt").toRegularFile(), folder.newFile()));
+    }
+
+    @Test
+    public void contentDatesReadShortFractionsAndFormatOnManyThreads() throws Exception {
+        final Calendar modified = DateUtils.parseIso8601("2016-01-02T10:20:30.5+01:00");
+        assertEquals(500, modified.get(Calendar.MILLISECOND));
+        final long millis = modified.getTimeInMillis();
+
+        // Uploads on two threads format their dates at once, each in its own zone.
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        Future<Boolean> local = pool.submit(() -> formatsAlike(() -> DateUtils.formatIso8601(modified),
+                "2016-01-02T10:20:30.500+0100"));
+        Future<Boolean> gmt = pool.submit(() -> formatsAlike(() -> DateUtils.formatIso8601(millis),
+                "2016-01-02T09:20:30.500+0000"));
+        pool.shutdown();
+        assertTrue(local.get() && gmt.get());
+    }
+
+    private static boolean formatsAlike(Supplier<String> format, String expected) {
+        for (int i = 0; i < 5000; i++) if (!format.get().equals(expected)) return false;
+        return true;
     }
 
     @Test
