@@ -48,10 +48,10 @@ public interface EntityByteStore {
         @Override
         public int compareTo(Key o) {
             // Orders by type, then by id; a null argument makes this key sort before it.
-            @SuppressWarnings("NullableProblems") int result = o == null ? -1 : (int) (type - o.type);
+            @SuppressWarnings("NullableProblems") int result = o == null ? -1 : Long.compare(type, o.type);
 
             if (result == 0) {
-                result = (int) (id - o.id);
+                result = Long.compare(id, o.id);
             }
 
             return result;
@@ -61,6 +61,11 @@ public interface EntityByteStore {
         public boolean equals(Object o) {
             // Keys are equal only when both type and id match.
             return o != null && o instanceof Key && type() == ((Key) o).type() && id() == ((Key) o).id();
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * (int) (type ^ (type >>> 32)) + (int) (id ^ (id >>> 32));
         }
 
         @Override

@@ -70,7 +70,7 @@ public class EntityToken implements Comparable<EntityToken> {
       // Orders first by enum declaration order, then by id.
       int val = entityType().compareTo(carrot.entityType());
       if (val == 0) {
-        return (int) (id() - carrot.id());
+        return Long.compare(id(), carrot.id());
       } else {
         return val;
       }
@@ -85,6 +85,12 @@ public class EntityToken implements Comparable<EntityToken> {
         && o instanceof EntityToken
         && (entityType() == ((EntityToken) o).entityType())
         && (id() == ((EntityToken) o).id());
+  }
+
+  @Override
+  public int hashCode() {
+    // Built from the same type and id that equals compares.
+    return 31 * (entityType() != null ? entityType().hashCode() : 0) + (int) (id() ^ (id() >>> 32));
   }
 
   @Override

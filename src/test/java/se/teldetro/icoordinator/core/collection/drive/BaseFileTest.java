@@ -8,6 +8,9 @@ import static se.teldetro.icoordinator.core.StandInCore.failure;
 import static se.teldetro.icoordinator.core.StandInCore.named;
 import static se.teldetro.icoordinator.core.StandInCore.root;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,12 @@ public class BaseFileTest {
 
         assertTrue(trash.files(OffsetLimit.EVERYTHING).await().entries().isEmpty());
         assertNotNull(root(projects, "restored.txt"));
+    }
+
+    @Test
+    public void theSameFileListedTwiceIsOneSetEntry() {
+        Workspace projects = StandInCore.projects(StandInCore.owner());
+        assertEquals(1, new HashSet<>(Arrays.asList(root(projects, "notes.txt"), root(projects, "notes.txt"))).size());
     }
 
     @Test
