@@ -52,9 +52,8 @@ public class EntityToken implements Comparable<EntityToken> {
   public boolean isValid() {
     boolean valid;
     try {
-      // Called only for its IllegalArgumentException on an unknown label.
-      entityType();
-      valid = (id() > 0);
+      // An unknown label throws IllegalArgumentException; create() may be given a null type.
+      valid = (entityType() != null && id() > 0);
     } catch (IllegalArgumentException e) {
       valid = false;
     }
