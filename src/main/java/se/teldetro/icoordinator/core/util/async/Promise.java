@@ -218,7 +218,13 @@ public class Promise<T> implements Runnable {
 			@Override
 			public void onFulfill(T input, F<T> fulfill, R reject) throws Exception {
 				always.call();
-				fulfill.call(input);
+				// A failure downstream goes to reject here, so it does not reach onReject and run
+				// always a second time.
+				try {
+					fulfill.call(input);
+				} catch (Throwable e) {
+					reject.call(e);
+				}
 			}
 
 			@Override

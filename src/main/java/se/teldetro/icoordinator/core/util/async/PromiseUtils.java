@@ -410,25 +410,26 @@ public class PromiseUtils {
             @Override
             public void call(final F<Void> fulfill, final R reject) {
                 // The default single-thread scheduler is created on first use, under the same lock
-                // that setScheduler takes, so two tasks starting together create only one.
+                // that setScheduler takes, so two tasks starting together create only one. The
+                // timer is set under it too, so setScheduler waits until it is set.
                 synchronized (schedulerLock) {
                     if (scheduler == null) {
                         scheduler = Executors.newSingleThreadScheduledExecutor();
                     }
-                }
 
-                scheduler.schedule(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            // If fulfill throws on the scheduler thread, the failure is handed to
-                            // reject.
-                            fulfill.call(null);
-                        } catch (Throwable e) {
-                            reject.call(e);
+                    scheduler.schedule(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // If fulfill throws on the scheduler thread, the failure is handed
+                                // to reject.
+                                fulfill.call(null);
+                            } catch (Throwable e) {
+                                reject.call(e);
+                            }
                         }
-                    }
-                }, x, u);
+                    }, x, u);
+                }
             }
         });
     }
