@@ -1,6 +1,7 @@
 package se.teldetro.icoordinator.core.util.collection;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -96,7 +97,7 @@ public abstract class ImmutableList<E> implements List<E> {
 
             @Override
             public Iterator iterator() {
-                return list.iterator();
+                return Collections.unmodifiableList(list).iterator();
             }
 
             @Override
@@ -132,12 +133,12 @@ public abstract class ImmutableList<E> implements List<E> {
 
             @Override
             public ListIterator listIterator() {
-                return list.listIterator();
+                return Collections.unmodifiableList(list).listIterator();
             }
 
             @Override
             public ListIterator listIterator(int index) {
-                return list.listIterator(index);
+                return Collections.unmodifiableList(list).listIterator(index);
             }
         };
     }

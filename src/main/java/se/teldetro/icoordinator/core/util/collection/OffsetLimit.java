@@ -43,4 +43,9 @@ public class OffsetLimit {
         return other instanceof OffsetLimit && offset() == ((OffsetLimit) other).offset() && limit() == ((OffsetLimit) other).limit();
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (int) (offset ^ (offset >>> 32)) + (int) (limit ^ (limit >>> 32));
+    }
+
 }

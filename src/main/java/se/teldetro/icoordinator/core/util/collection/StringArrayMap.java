@@ -35,7 +35,7 @@ public class StringArrayMap {
         // Keys match case-insensitively. The scan runs from the end, so with duplicate keys the
         // last pair wins. Example: of("A", "1", "a", "2").get("A") is "2". A missing key returns
         // "" rather than null. A null key throws NullPointerException.
-        for (int i = tokens.length - 2; i >= 0; i -= 2) {
+        for (int i = tokens.length / 2 * 2 - 2; i >= 0; i -= 2) {
             if (key.equalsIgnoreCase(tokens[i])) return tokens[i + 1];
         }
         return "";
@@ -80,7 +80,7 @@ public class StringArrayMap {
         }
 
         public String get(String key) {
-            for (int i = tokens.size() - 2; i >= 0; i -= 2) {
+            for (int i = tokens.size() / 2 * 2 - 2; i >= 0; i -= 2) {
                 if (key.equalsIgnoreCase(tokens.get(i))) return tokens.get(i + 1);
             }
             return "";
@@ -104,8 +104,10 @@ public class StringArrayMap {
                 tokens.set(index, key);
                 tokens.set(index + 1, value);
             } else {
-                tokens.add(key);
-                tokens.add(value);
+                // Added before a trailing key without a value, so pairs stay at even indexes.
+                index = tokens.size() / 2 * 2;
+                tokens.add(index, key);
+                tokens.add(index + 1, value);
             }
             return this;
         }
@@ -115,7 +117,7 @@ public class StringArrayMap {
         }
 
         private int indexOf(String key) {
-            for (int i = tokens.size() - 2; i >= 0; i -= 2) {
+            for (int i = tokens.size() / 2 * 2 - 2; i >= 0; i -= 2) {
                 if (key.equalsIgnoreCase(tokens.get(i))) return i;
             }
             return -1;

@@ -67,7 +67,8 @@ public class MediaType implements Comparable<MediaType> {
 
     @Override
     public int hashCode() {
-        return t.hashCode();
+        // Only what equals always compares: type and subtype, not the charset.
+        return acceptType().hashCode();
     }
 
     @Override
