@@ -1,6 +1,11 @@
 package se.teldetro.icoordinator.stub;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /** Changes the running stand-in's state from the server side, as another client or an admin would. */
 public final class StandInState {
@@ -41,6 +46,27 @@ public final class StandInState {
     synchronized (s) {
       s.accessTokens.clear();
       s.refreshTokens.clear();
+    }
+  }
+
+  /** Puts a filter in front of every route of the running stand-in, as a proxy on the way would be. */
+  public static void filter(StandInServer server, Filter filter) {
+    try {
+      Field f = StandInServer.class.getDeclaredField("http");
+      f.setAccessible(true);
+      HttpServer http = (HttpServer) f.get(server);
+      Method handle = StandInServer.class.getDeclaredMethod("handle", HttpExchange.class);
+      handle.setAccessible(true);
+      http.removeContext("/");
+      http.createContext("/", ex -> {
+        try {
+          handle.invoke(server, ex);
+        } catch (ReflectiveOperationException e) {
+          throw new IOException(e);
+        }
+      }).getFilters().add(filter);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
     }
   }
 

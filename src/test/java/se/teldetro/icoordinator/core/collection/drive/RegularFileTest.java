@@ -7,24 +7,42 @@ import static org.junit.Assert.assertTrue;
 import static se.teldetro.icoordinator.core.StandInCore.failure;
 import static se.teldetro.icoordinator.core.StandInCore.root;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import se.teldetro.icoordinator.android.StandInRule;
+import se.teldetro.icoordinator.android.model.ContextCore;
 import se.teldetro.icoordinator.core.Session;
 import se.teldetro.icoordinator.core.StandInCore;
 import se.teldetro.icoordinator.core.collection.Workspace;
 import se.teldetro.icoordinator.core.transport.file.TransferReceipt;
 import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
+import se.teldetro.icoordinator.core.util.async.PromiseUtils;
+import se.teldetro.icoordinator.stub.StandInState;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegularFileTest {
@@ -59,6 +77,72 @@ public class RegularFileTest {
         large[large.length - 1] = 'E';
         replace(notes, large, true);
         assertArrayEquals(large, download(root(projects, "notes.txt").toRegularFile(), folder.newFile()));
+    }
+
+    @Test
+    public void chunkedUploadWaitsOutItsBackoffAndResumesAtTheServersOffset() throws Exception {
+        Session session = StandInCore.owner();
+        RegularFile notes = root(StandInCore.projects(session), "notes.txt").toRegularFile();
+        byte[] large = new byte[300 * 1024];
+        for (int i = 0; i < large.length; i++) {
+            large[i] = (byte) i;
+        }
+
+        // The app goes offline once the upload is set up, so the first chunk fails and waits out a
+        // backoff that the test holds. When it arrives, the server keeps all but its last 1000
+        // bytes, as after a connection dropped mid-chunk, and answers with that offset.
+        final ContextCore core = ContextCore.instance(RuntimeEnvironment.getApplication());
+        final AtomicBoolean shortened = new AtomicBoolean();
+        StandInState.filter(standIn.server, new Filter() {
+            @Override
+            public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                if (path.endsWith("/files/uploads")) {
+                    core.setOffline(true);
+                } else if (path.startsWith("/files/uploads/") && shortened.compareAndSet(false, true)) {
+                    byte[] body = exchange.getRequestBody().readAllBytes();
+                    int end = body.length - 4;
+                    while (!(body[end] == '\r' && body[end + 1] == '\n' && body[end + 2] == '-' && body[end + 3] == '-')) {
+                        end--;
+                    }
+                    byte[] cut = new byte[body.length - 1000];
+                    System.arraycopy(body, 0, cut, 0, end - 1000);
+                    System.arraycopy(body, end, cut, end - 1000, body.length - end);
+                    exchange.setStreams(new ByteArrayInputStream(cut), null);
+                }
+                chain.doFilter(exchange);
+            }
+
+            @Override
+            public String description() {
+                return "offline after the upload starts, first chunk cut short";
+            }
+        });
+        final List<Runnable> held = new CopyOnWriteArrayList<>();
+        final CountDownLatch backoff = new CountDownLatch(1);
+        PromiseUtils.setScheduler(new ScheduledThreadPoolExecutor(1) {
+            @Override
+            public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
+                held.add(command);
+                backoff.countDown();
+                return null;
+            }
+        });
+        ExecutorService threads = Executors.newCachedThreadPool();
+        try {
+            Future<RegularFile> replaced = threads.submit(() -> replace(notes, large, true));
+            assertTrue(backoff.await(15, TimeUnit.SECONDS));
+            // During the backoff the session is free for other requests.
+            assertTrue(threads.submit(session::isAuthenticated).get(5, TimeUnit.SECONDS));
+
+            core.setOffline(false);
+            held.get(0).run();
+            assertArrayEquals(large, download(replaced.get(30, TimeUnit.SECONDS), folder.newFile()));
+            assertEquals(1, held.size());
+        } finally {
+            PromiseUtils.setScheduler(null);
+            threads.shutdownNow();
+        }
     }
 
     @Test

@@ -177,12 +177,15 @@ class FileUploaderChunked
                             final long offset = t.offset();
 
                             // If the remote offset is behind the local count by less than one
-                            // chunk, the stream rewinds to the mark. Any other mismatch ends the
+                            // chunk, the stream rewinds to the mark and skips to the remote
+                            // offset, and the local count follows it. Any other mismatch ends the
                             // upload.
                             if (uploaded != offset) {
                                 final long diff = uploaded - offset;
                                 if (diff > 0 && diff < chunkSize.get()) {
                                     buffer.get().reset();
+                                    buffer.get().skip(chunkSize.get() - diff);
+                                    bytesUploaded.set(offset);
                                 }
                                 else {
                                     r.call(new IOException("Remote file offset (" + offset + ") != local file offset (" + uploaded + ")."));
@@ -233,9 +236,15 @@ class FileUploaderChunked
                                 }
 
                                 // The current backoff is used, and 1.5 times it is stored for the
-                                // next retry: 100, 150, 225 ms.
+                                // next retry: 100, 150, 225 ms. The retry starts only once the
+                                // backoff has passed.
                                 PromiseUtils.fulfillAfter(ibt.getAndSet((long) (ibt.get() * 1.5)), TimeUnit.MILLISECONDS)
-                                            .then(uploadChunks(upload, token, p))
+                                            .then(new Promise.Then<Void, String>() {
+                                                @Override
+                                                public void onFulfill(Void ignored, Promise.F<String> f, Promise.R r) {
+                                                    uploadChunks(upload, token, p).then(f, r);
+                                                }
+                                            })
                                             .then(f, r);
                             }
                             else {
