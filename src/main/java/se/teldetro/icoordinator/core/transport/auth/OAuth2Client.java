@@ -223,9 +223,9 @@ public class OAuth2Client implements AuthenticatedClient<UsernamePassword> {
      */
     final boolean tryInvalidateSession() throws IOException, InterruptedException {
 
-        try {
+        lock.acquire();
 
-            lock.acquire();
+        try {
 
             Optional<OAuth2Session> currentSession = store.load();
 
@@ -260,15 +260,20 @@ public class OAuth2Client implements AuthenticatedClient<UsernamePassword> {
         try {
 
             lock.acquire();
+
+        } catch (InterruptedException e) {
+
+            throw new IOException("Interrupted while waiting for lock.", e);
+        }
+
+        try {
+
             final OAuth2Session session = store.load().orElse(OAuth2Session.empty());
 
             // Authenticated means an access token exists that is either unexpired or renewable. An
             // empty session has no access token and gives false.
             return session.accessToken().isPresent() && (!session.hasExpired() || session.refreshToken().isPresent());
 
-        } catch (InterruptedException e) {
-
-            throw new IOException("Interrupted while waiting for lock.", e);
         } finally {
 
             lock.release();
@@ -281,14 +286,19 @@ public class OAuth2Client implements AuthenticatedClient<UsernamePassword> {
         try {
 
             lock.acquire();
+
+        } catch (InterruptedException e) {
+
+            throw new IOException("Interrupted while waiting for lock.", e);
+        }
+
+        try {
+
             // The stored session is cleared before the wrapped client is reset, both while holding
             // the permit.
             store.save(null);
             client.reset();
 
-        } catch (InterruptedException e) {
-
-            throw new IOException("Interrupted while waiting for lock.", e);
         } finally {
 
             lock.release();
