@@ -11,8 +11,17 @@ import static se.teldetro.icoordinator.core.StandInCore.named;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.Filter;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +48,7 @@ import se.teldetro.icoordinator.core.transport.http.HttpResponseException;
 import se.teldetro.icoordinator.core.transport.util.RetryControl;
 import se.teldetro.icoordinator.core.transport.util.RetryLaterException;
 import se.teldetro.icoordinator.stub.StandInServer;
+import se.teldetro.icoordinator.stub.StandInState;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
@@ -63,6 +73,44 @@ public class SessionTest {
         session.reset();
         assertFalse(session.isAuthenticated());
         assertTrue(failure(session.users().me()) instanceof AuthenticationException);
+    }
+
+    @Test
+    public void resetOfAnotherCoreLeavesARequestInFlightAlone() throws Exception {
+        Session session = StandInCore.owner();
+        Session other = coreWithRetrying().session();
+        final CountDownLatch arrived = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        StandInState.filter(standIn.server, new Filter() {
+            @Override
+            public void doFilter(HttpExchange exchange, Chain chain) throws IOException {
+                if (exchange.getRequestURI().getPath().equals("/users/me")) {
+                    arrived.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                chain.doFilter(exchange);
+            }
+
+            @Override
+            public String description() {
+                return "holds /users/me until released";
+            }
+        });
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        try {
+            Future<String> me = thread.submit(() -> session.users().me().await().email());
+            assertTrue(arrived.await(15, TimeUnit.SECONDS));
+            other.reset();
+            release.countDown();
+            assertEquals(OWNER, me.get(15, TimeUnit.SECONDS));
+        } finally {
+            release.countDown();
+            thread.shutdownNow();
+        }
     }
 
     @Test

@@ -65,6 +65,9 @@ public class HttpClient {
 		// With no folder path no cache is installed and cacheSizeLimitInBytes is ignored.
 		if (configuration.cacheFolderPath != null)
 			ok.setCache(new Cache(new File(configuration.cacheFolderPath), configuration.cacheSizeLimitInBytes));
+		// A clone shares _OK's dispatcher, so each instance gets its own: reset() cancels by tag
+		// numbers that every instance counts from 0, and the limits below are per instance.
+		ok.setDispatcher(new Dispatcher());
 		Dispatcher dispatcher = ok.getDispatcher();
 		dispatcher.setMaxRequests(configuration.maxRequests);
 		dispatcher.setMaxRequestsPerHost(configuration.maxRequestsPerHost);
