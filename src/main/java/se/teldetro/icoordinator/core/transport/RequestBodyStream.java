@@ -3,7 +3,6 @@ package se.teldetro.icoordinator.core.transport;
 import java.io.IOException;
 import java.io.InputStream;
 
-import se.teldetro.icoordinator.core.util.IOUtils;
 import se.teldetro.icoordinator.core.util.Optional;
 import se.teldetro.icoordinator.core.util.media.MediaConverter;
 import se.teldetro.icoordinator.core.util.media.MediaType;
@@ -53,6 +52,7 @@ public class RequestBodyStream implements RequestBody {
 
     @Override
     public String toString(MediaConverter converter) throws IOException {
-        return IOUtils.read(stream);
+        // Reading the stream here would leave nothing for writeTo, so only the length is shown.
+        return "[stream]: " + contentLength.get() + " bytes";
     }
 }
