@@ -118,9 +118,8 @@ public class DownloadClient extends TransferClient {
                                         stream.close();
                                     }
                                 } else {
-                                    // No body: create an empty target file
-                                    //noinspection ResultOfMethodCallIgnored
-                                    file.createNewFile();
+                                    // No body: create an empty target file, or empty an existing one
+                                    new FileOutputStream(file).close();
                                 }
                                 // Marked transferred only after the body is fully written and both
                                 // streams are closed.
