@@ -181,6 +181,7 @@ public class ActivityDriveTest {
         StandInRule.waitUntil(() -> folder.groupProgress.getChildCount() == 1);
         assertEquals(View.GONE, folder.groupProgress.findViewById(R.id.row_info_size).getVisibility());
 
+        StandInRule.waitUntil(() -> names().contains("notes.txt"));
         StandInState.moveAway(standIn.server, "notes.txt", StandInRule.NEWBIE);
         infoLeftAt("notes.txt");
         StandInRule.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
