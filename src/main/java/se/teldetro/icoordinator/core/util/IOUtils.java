@@ -89,7 +89,7 @@ public class IOUtils {
         // Only -1 ends the loop; a zero-length read just loops again.
         while (-1 != (read = inputStream.read(bytes))) {
             outputStream.write(bytes, 0, read);
-            counter += (long)read;
+            counter += read;
         }
 
         return counter;
@@ -109,7 +109,7 @@ public class IOUtils {
 
         while (-1 != (read = inputStream.read(bytes))) {
             outputStream.write(bytes, 0, read);
-            counter += (long)read;
+            counter += read;
             // The second argument estimates the total as copied plus available(), e.g. 4096 + 1000
             // = 5096. It can change between calls. An AbortException thrown here propagates as
             // IOException after the current chunk is written.
