@@ -10,12 +10,12 @@ public class Progress<ST, T> {
     }
 
     public static interface S<T> {
-        void call(T should);
+        void call(T value);
     }
 
 
     public static interface P {
-        void call(long did, long should);
+        void call(long done, long total);
     }
 
 
@@ -33,14 +33,14 @@ public class Progress<ST, T> {
      */
     S<ST> onStart = new S<ST>() {
         @Override
-        public void call(ST should) {
+        public void call(ST value) {
             /* no-op, default callback */
         }
     };
 
     P onProgress = new P() {
         @Override
-        public void call(long did, long should) {
+        public void call(long done, long total) {
             /* no-op, default callback */
         }
     };
