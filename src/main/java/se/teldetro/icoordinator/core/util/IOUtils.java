@@ -198,7 +198,7 @@ public class IOUtils {
          *
          * @throws AbortException A callee can use this to abort copy execution
          */
-        public void call(long count, long available) throws AbortException;
+        public void call(long count, long estimatedTotal) throws AbortException;
 
     }
 

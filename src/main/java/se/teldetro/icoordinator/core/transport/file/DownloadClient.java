@@ -98,14 +98,14 @@ public class DownloadClient extends TransferClient {
                                         try {
                                             IOUtils.copy(stream, output, new IOUtils.Listener() {
                                                 @Override
-                                                public void call(final long read, final long unknown) throws IOUtils.AbortException {
+                                                public void call(final long read, final long estimatedTotal) throws IOUtils.AbortException {
                                                     if (isAborting.get()) {
                                                         throw new IOUtils.AbortException();
                                                     }
                                                     // The reported total is the larger of the
                                                     // Content-Length value and the listener's second
                                                     // value.
-                                                    progress.call(read, Math.max(contentLength, unknown));
+                                                    progress.call(read, Math.max(contentLength, estimatedTotal));
                                                 }
                                             });
                                         } finally {
