@@ -145,14 +145,14 @@ public class IOUtils {
         // Bytes beyond the limit stay unread in src, and src is not closed.
         return new InputStream() {
 
-            private int iterator = 0;
+            private int bytesRead = 0;
 
             @Override
             public int read() throws IOException {
-                if (iterator >= limit) {
+                if (bytesRead >= limit) {
                     return -1;
                 }
-                iterator++;
+                bytesRead++;
                 return src.read();
             }
 
@@ -166,16 +166,16 @@ public class IOUtils {
 
                 int read;
 
-                if (iterator < limit) {
+                if (bytesRead < limit) {
 
                     // Never asks src for more than the remaining quota: with limit 5000, 4096
                     // already read and len 2048, it asks for 904.
-                    read = Math.min(len, limit-iterator);
+                    read = Math.min(len, limit-bytesRead);
 
                     read = src.read(b, off, read);
                     // A -1 or 0 from src leaves the count unchanged.
                     if (read > 0) {
-                        iterator += read;
+                        bytesRead += read;
                     }
 
                 } else {
