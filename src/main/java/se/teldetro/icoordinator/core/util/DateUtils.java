@@ -49,39 +49,39 @@ public class DateUtils {
         // All month values are zero-based, meaning Calendar.SEPTEMBER == 8
         // Parameters don't need recalculation but beware of this in internal operating
 
-        int init = 0;
+        int index = 0;
 
         // A null element throws NullPointerException on unboxing.
-        calendar.set(Calendar.YEAR, parts[init]);
-        init++;
+        calendar.set(Calendar.YEAR, parts[index]);
+        index++;
 
-        if (parts.length > init) {
-            calendar.set(Calendar.MONTH, parts[init]);
-            init++;
+        if (parts.length > index) {
+            calendar.set(Calendar.MONTH, parts[index]);
+            index++;
         }
 
-        if (parts.length > init) {
-            calendar.set(Calendar.DAY_OF_MONTH, parts[init]);
-            init++;
+        if (parts.length > index) {
+            calendar.set(Calendar.DAY_OF_MONTH, parts[index]);
+            index++;
         }
 
-        if (parts.length > init) {
-            calendar.set(Calendar.HOUR_OF_DAY, parts[init]);
-            init++;
+        if (parts.length > index) {
+            calendar.set(Calendar.HOUR_OF_DAY, parts[index]);
+            index++;
         }
 
-        if (parts.length > init) {
-            calendar.set(Calendar.MINUTE, parts[init]);
-            init++;
+        if (parts.length > index) {
+            calendar.set(Calendar.MINUTE, parts[index]);
+            index++;
         }
 
-        if (parts.length > init) {
-            calendar.set(Calendar.SECOND, parts[init]);
-            init++;
+        if (parts.length > index) {
+            calendar.set(Calendar.SECOND, parts[index]);
+            index++;
         }
 
-        if (parts.length > init) {
-            calendar.set(Calendar.MILLISECOND, parts[init]);
+        if (parts.length > index) {
+            calendar.set(Calendar.MILLISECOND, parts[index]);
         }
 
         // Non-lenient fields are checked only when the time is recomputed, so a value such as day
