@@ -18,10 +18,10 @@ public interface TransferCallback {
      * Called on every progress event.
      *
      * @param receipt      The base receipt for the current transfer
-     * @param transfered A number representing the amount of bytes transfered
+     * @param transferred A number representing the amount of bytes transfered
      * @param size       A number representing the total bytes that the entire transfer contains
      */
-    void onProgress(TransferReceipt receipt, long transfered, long size);
+    void onProgress(TransferReceipt receipt, long transferred, long size);
 
     /**
      * Called after a successful {@code TransferReceipt} is returned.
