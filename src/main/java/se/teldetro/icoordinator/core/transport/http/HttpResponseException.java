@@ -20,11 +20,11 @@ public class HttpResponseException extends Exception {
 	 * Adds the body object's toString() on a new line; the body stream is not read.
 	 */
 	public String getDetailedMessage() {
-		String tmp = getMessage();
+		String message = getMessage();
 		Optional<HttpResponseBody> bodyOptional = response.body();
 		if (bodyOptional.isPresent()) {
-			tmp += "\n" + bodyOptional.get().toString();
+			message += "\n" + bodyOptional.get().toString();
 		}
-		return tmp;
+		return message;
 	}
 }
