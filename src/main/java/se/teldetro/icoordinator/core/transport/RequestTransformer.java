@@ -196,10 +196,10 @@ class RequestTransformer {
             builder.set("Accept-Charset", headerAcceptCharset);
         }
 
-        String complianceCacheControlHeader = request.cacheControl().toHeaderValue();
+        String cacheControlHeader = request.cacheControl().toHeaderValue();
 
-        if (complianceCacheControlHeader != null && complianceCacheControlHeader.length() > 0)
-            builder.set("Cache-Control", complianceCacheControlHeader);
+        if (cacheControlHeader != null && cacheControlHeader.length() > 0)
+            builder.set("Cache-Control", cacheControlHeader);
 
         return builder.build().toArray();
     }
