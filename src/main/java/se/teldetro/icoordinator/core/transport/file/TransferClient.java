@@ -34,19 +34,19 @@ public abstract class TransferClient implements TransferControl {
                     public void call(final Promise.F<Void> fulfill, final Promise.R reject) {
                         // Keeps the start receipt so progress events can pass it on; it is null if
                         // progress arrives before start.
-                        final AtomicReference<TransferReceipt> reference = new AtomicReference<TransferReceipt>();
+                        final AtomicReference<TransferReceipt> startReceipt = new AtomicReference<TransferReceipt>();
                         transferOne()
                                 .onStart(new Progress.S<TransferReceipt>() {
                                     @Override
                                     public void call(final TransferReceipt receipt) {
-                                        reference.set(receipt);
+                                        startReceipt.set(receipt);
                                         callback.onStart(receipt);
                                     }
                                 })
                                 .onProgress(new Progress.P() {
                                     @Override
                                     public void call(final long done, final long maxDone) {
-                                        callback.onProgress(reference.get(), done, maxDone);
+                                        callback.onProgress(startReceipt.get(), done, maxDone);
                                     }
                                 })
                                 .unwrap()
