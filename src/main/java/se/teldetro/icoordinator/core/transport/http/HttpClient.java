@@ -47,15 +47,15 @@ public class HttpClient {
 		public long cacheSizeLimitInBytes = 15 * 1024 * 1024;
 	}
 
-	private final static OkHttpClient _OK = new OkHttpClient();
+	private final static OkHttpClient BASE_CLIENT = new OkHttpClient();
 
 	final ConcurrentLinkedQueue<Object> pendingTaskQueue = new ConcurrentLinkedQueue<Object>();
 	final AtomicInteger clearTag = new AtomicInteger(0);
 	/**
-	 * Settings from the constructor are applied to this clone, so the static _OK itself is never
+	 * Settings from the constructor are applied to this clone, so the static BASE_CLIENT itself is never
 	 * changed.
 	 */
-	final OkHttpClient ok = _OK.clone();
+	final OkHttpClient ok = BASE_CLIENT.clone();
 
 	public HttpClient(Configuration configuration) {
 		ok.setConnectTimeout(configuration.connectTimeoutInMs, TimeUnit.MILLISECONDS);
@@ -65,7 +65,7 @@ public class HttpClient {
 		// With no folder path no cache is installed and cacheSizeLimitInBytes is ignored.
 		if (configuration.cacheFolderPath != null)
 			ok.setCache(new Cache(new File(configuration.cacheFolderPath), configuration.cacheSizeLimitInBytes));
-		// A clone shares _OK's dispatcher, so each instance gets its own: reset() cancels by tag
+		// A clone shares BASE_CLIENT's dispatcher, so each instance gets its own: reset() cancels by tag
 		// numbers that every instance counts from 0, and the limits below are per instance.
 		ok.setDispatcher(new Dispatcher());
 		Dispatcher dispatcher = ok.getDispatcher();
