@@ -181,11 +181,10 @@ public class HttpClient {
 			RequestBody body = request.body();
 			if (body != null) {
 				final long contentLength = body.contentLength();
-				final RequestBody unsafeBody = body;
 				builder.body(new HttpRequestBody() {
 					@Override
 					public String contentType() {
-						return unsafeBody.contentType().toString();
+						return body.contentType().toString();
 					}
 
 					@Override
@@ -196,7 +195,7 @@ public class HttpClient {
 
 					@Override
 					public void writeTo(OutputStream stream) throws IOException {
-						unsafeBody.writeTo(Okio.buffer(Okio.sink(stream)));
+						body.writeTo(Okio.buffer(Okio.sink(stream)));
 					}
 				});
 			}
@@ -210,11 +209,10 @@ public class HttpClient {
 					.headers(response.headers().toMultimap());
 			ResponseBody body = response.body();
 			if (body != null) {
-				final ResponseBody unsafeBody = body;
-				MediaType type = unsafeBody.contentType();
+				MediaType type = body.contentType();
 				// A missing type becomes empty rather than null.
 				final Optional<String> optionalType = type != null ? Optional.of(type.toString()) : Optional.<String> empty();
-				final long contentLength = unsafeBody.contentLength();
+				final long contentLength = body.contentLength();
 				// -1 from OkHttp means unknown length and becomes empty.
 				final Optional<Long> optionalLength = contentLength != -1 ? Optional.of(contentLength) : Optional.<Long> empty();
 				builder.body(new HttpResponseBody() {
@@ -233,7 +231,7 @@ public class HttpClient {
 						// The stream and close() share one OkHttp body, so the receiver must close
 						// it after reading.
 						try {
-							return unsafeBody.byteStream();
+							return body.byteStream();
 						} catch (IOException e) {
 							throw new RuntimeException(e);
 						}
@@ -241,7 +239,7 @@ public class HttpClient {
 
 					@Override
 					public void close() throws IOException {
-						unsafeBody.close();
+						body.close();
 					}
 				});
 			}
