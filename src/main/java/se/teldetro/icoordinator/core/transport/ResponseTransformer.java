@@ -19,8 +19,7 @@ class ResponseTransformer {
     }
 
     Response fromHttp(HttpResponse response, String... tags) {
-        MediaConverter converter = converterFor(response);
-        return Response.of(response, converter, tags);
+        return Response.of(response, converterFor(response), tags);
     }
 
     private MediaConverter converterFor(HttpResponse response) {

@@ -144,7 +144,7 @@ public class RetryClient implements Client, RetryControl {
         // Each outcome is reported to the retrier. A success fulfills with null.
         // The task takes a new request off the queue on each round, as promises run their task
         // again for each subscription.
-        Promise<Void> retryPromise = PromiseUtils.repeat (n, new Promise<Void> (new Promise.Task<Void> () {
+        return PromiseUtils.repeat (n, new Promise<Void> (new Promise.Task<Void> () {
             @Override
             public void call(Promise.F<Void> done, Promise.R failed) {
                 retryOne ().then (new Promise.Then<Response, Void> () {
@@ -165,7 +165,6 @@ public class RetryClient implements Client, RetryControl {
                 }).then (done, failed);
             }
         }));
-        return retryPromise;
     }
 
 

@@ -27,8 +27,7 @@ public class StringArrayMap {
     }
 
     public static StringArrayMap of(String... keysAndValues) {
-        Builder builder = new Builder(keysAndValues);
-        return builder.build();
+        return new Builder(keysAndValues).build();
     }
 
     public String get(String key) {
@@ -47,8 +46,7 @@ public class StringArrayMap {
 
     public Builder newBuilder() {
         // The builder starts from a copy of the tokens, so edits leave this map unchanged.
-        Builder builder = new Builder(tokens);
-        return builder;
+        return new Builder(tokens);
     }
 
     @Override

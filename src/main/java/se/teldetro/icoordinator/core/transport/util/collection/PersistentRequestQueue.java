@@ -191,8 +191,7 @@ public class PersistentRequestQueue {
     private MediaType readRequestMediaTypeFrom(ByteBuffer buffer) {
         byte[] mediaTypeBytes = new byte[buffer.getInt()];
         buffer.get(mediaTypeBytes);
-        String mediaTypeStr = new String(mediaTypeBytes, StandardCharsets.UTF_8);
-        return MediaType.parse(mediaTypeStr);
+        return MediaType.parse(new String(mediaTypeBytes, StandardCharsets.UTF_8));
     }
 
     private RequestBody assembleRequestBodyUsing(ByteBuffer buffer, MediaType mediaType) throws MediaException {
