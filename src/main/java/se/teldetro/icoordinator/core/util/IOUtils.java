@@ -89,7 +89,7 @@ public class IOUtils {
         // Only -1 ends the loop; a zero-length read just loops again.
         while (-1 != (read = inputStream.read(bytes))) {
             outputStream.write(bytes, 0, read);
-            counter += (long)read;
+            counter += read;
         }
 
         return counter;
@@ -109,7 +109,7 @@ public class IOUtils {
 
         while (-1 != (read = inputStream.read(bytes))) {
             outputStream.write(bytes, 0, read);
-            counter += (long)read;
+            counter += read;
             // The second argument estimates the total as copied plus available(), e.g. 4096 + 1000
             // = 5096. It can change between calls. An AbortException thrown here propagates as
             // IOException after the current chunk is written.
@@ -145,14 +145,14 @@ public class IOUtils {
         // Bytes beyond the limit stay unread in src, and src is not closed.
         return new InputStream() {
 
-            private int iterator = 0;
+            private int bytesRead = 0;
 
             @Override
             public int read() throws IOException {
-                if (iterator >= limit) {
+                if (bytesRead >= limit) {
                     return -1;
                 }
-                iterator++;
+                bytesRead++;
                 return src.read();
             }
 
@@ -166,16 +166,16 @@ public class IOUtils {
 
                 int read;
 
-                if (iterator < limit) {
+                if (bytesRead < limit) {
 
                     // Never asks src for more than the remaining quota: with limit 5000, 4096
                     // already read and len 2048, it asks for 904.
-                    read = Math.min(len, limit-iterator);
+                    read = Math.min(len, limit-bytesRead);
 
                     read = src.read(b, off, read);
                     // A -1 or 0 from src leaves the count unchanged.
                     if (read > 0) {
-                        iterator += read;
+                        bytesRead += read;
                     }
 
                 } else {
@@ -198,7 +198,7 @@ public class IOUtils {
          *
          * @throws AbortException A callee can use this to abort copy execution
          */
-        public void call(long count, long available) throws AbortException;
+        public void call(long count, long estimatedTotal) throws AbortException;
 
     }
 
