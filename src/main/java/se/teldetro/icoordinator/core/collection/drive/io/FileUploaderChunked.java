@@ -55,7 +55,7 @@ class FileUploaderChunked
     final AtomicLong ttl = new AtomicLong(20L);
 
     /** Initial backoff time (in ms) between retries */
-    final AtomicLong ibt = new AtomicLong(100L);
+    final AtomicLong backoffMs = new AtomicLong(100L);
 
     /** Flag that is true if this chunked transfer is aborting or has aborted */
     final AtomicBoolean isAborting = new AtomicBoolean(false);
@@ -201,10 +201,10 @@ class FileUploaderChunked
                             // 2.53, so a 262144-byte chunk grows to about 663000. Any chunk slower
                             // than 10 s gives 0 and falls to CHUNK_SIZE_MIN. A round trip under
                             // 1 ms counts as 1 ms.
-                            final long ncs = (long) (Math.pow(CHUNK_TARGET_UPLOAD_TIME_MS / Math.max(1, dt), 0.67) * chunkSize.get());
+                            final long nextChunkSize = (long) (Math.pow(CHUNK_TARGET_UPLOAD_TIME_MS / Math.max(1, dt), 0.67) * chunkSize.get());
 
                             // Clamped to the range 256 bytes to 10 MiB.
-                            chunkSize.set(Math.max(CHUNK_SIZE_MIN, Math.min(CHUNK_SIZE_MAX, ncs)));
+                            chunkSize.set(Math.max(CHUNK_SIZE_MIN, Math.min(CHUNK_SIZE_MAX, nextChunkSize)));
 
                             uploadChunks(upload, t, p).then(f, r);
                         }
@@ -230,15 +230,15 @@ class FileUploaderChunked
 
                                 // Keeps the backoff from running past the token expiry. It becomes
                                 // the time left minus 5 s, or 100 ms if that is not positive.
-                                if (ibt.get() + now > exp) {
+                                if (backoffMs.get() + now > exp) {
                                     final long d = exp - now - 5_000;
-                                    ibt.set(d <= 0? 100L: d); //Support being negative or close to 0
+                                    backoffMs.set(d <= 0? 100L: d); //Support being negative or close to 0
                                 }
 
                                 // The current backoff is used, and 1.5 times it is stored for the
                                 // next retry: 100, 150, 225 ms. The retry starts only once the
                                 // backoff has passed.
-                                PromiseUtils.fulfillAfter(ibt.getAndSet((long) (ibt.get() * 1.5)), TimeUnit.MILLISECONDS)
+                                PromiseUtils.fulfillAfter(backoffMs.getAndSet((long) (backoffMs.get() * 1.5)), TimeUnit.MILLISECONDS)
                                             .then(new Promise.Then<Void, String>() {
                                                 @Override
                                                 public void onFulfill(Void ignored, Promise.F<String> f, Promise.R r) {
