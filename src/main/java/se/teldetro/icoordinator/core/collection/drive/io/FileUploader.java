@@ -56,10 +56,10 @@ class FileUploader
                 atomicUpload.set(promise);
                 promise.then(new Promise.F<String>() {
                     @Override
-                    public void call(String fileId) {
+                    public void call(String uploadId) {
                         // The chunks only yield an upload id. The file is created by submitting
                         // that id, and only then is the receipt completed.
-                        Promise<RegularFile> submitted = upload.submit(fileId);
+                        Promise<RegularFile> submitted = upload.submit(uploadId);
                         atomicSubmit.set(submitted);
 
                         submitted.then(new Promise.F<RegularFile>() {
