@@ -61,15 +61,15 @@ public class EntityToken implements Comparable<EntityToken> {
   }
 
   @Override
-  public int compareTo(EntityToken carrot) {
+  public int compareTo(EntityToken other) {
     // This token sorts before null.
-    if (carrot == null) {
+    if (other == null) {
       return -1;
     } else {
       // Orders first by enum declaration order, then by id.
-      int val = entityType().compareTo(carrot.entityType());
+      int val = entityType().compareTo(other.entityType());
       if (val == 0) {
-        return Long.compare(id(), carrot.id());
+        return Long.compare(id(), other.id());
       } else {
         return val;
       }
