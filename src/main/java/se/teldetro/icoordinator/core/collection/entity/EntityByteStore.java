@@ -17,9 +17,9 @@ public interface EntityByteStore {
     /**
      * The type filters are Long values matched against Key.type.
      */
-    PagedList<Entry> getMany(Collection<Long> entityTypeLabels, OffsetLimit limit);
+    PagedList<Entry> getMany(Collection<Long> entityTypeIds, OffsetLimit limit);
 
-    PagedList<Entry> getManyByParent(Key parentKey, Collection<Long> entityTypeLabels, OffsetLimit limit);
+    PagedList<Entry> getManyByParent(Key parentKey, Collection<Long> entityTypeIds, OffsetLimit limit);
 
     Optional<Entry> getOne(Key key);
 
