@@ -38,17 +38,17 @@ public class MetaFieldValues extends Entities {
                  * request. Only code in this package can construct it.
                  */
                 public static class Cached extends Owned {
-                                private final List<MetaFieldValue> metaFields;
-                                Cached(Entity entity, List<MetaFieldValue> metaFields) {
+                                private final List<MetaFieldValue> metaFieldValues;
+                                Cached(Entity entity, List<MetaFieldValue> metaFieldValues) {
                                                 super(entity);
-                                                this.metaFields = metaFields;
+                                                this.metaFieldValues = metaFieldValues;
                                 }
                                 public List<MetaFieldValue> cached() {
                                                 // The list passed in is returned as is, not copied.
                                                 // A null list becomes an immutable empty list, so
                                                 // callers cannot add to the result in that case.
-                                                return (this.metaFields != null
-                                                                ? this.metaFields
+                                                return (this.metaFieldValues != null
+                                                                ? this.metaFieldValues
                                                                 : Collections.<MetaFieldValue>emptyList());
                                 }
                 }
