@@ -204,14 +204,14 @@ public class EntityClient {
         );
     }
 
-    public Promise<Void> deleteOne(final EntityRequest.DeleteOne r) {
-        return transport.enqueue(r.toRequest())
+    public Promise<Void> deleteOne(final EntityRequest.DeleteOne request) {
+        return transport.enqueue(request.toRequest())
                 .then(new Promise.Then<Response, Void>() {
                     @Override
                     public void onFulfill(Response value, Promise.F<Void> fulfill, Promise.R reject) throws Exception {
                         // The stored entry is removed only after the server request succeeds, so a
                         // failed delete leaves the store as it was.
-                        store.deleteOne(r.token());
+                        store.deleteOne(request.token());
 
                         // Void promises are fulfilled with null.
                         fulfill.call(null);
