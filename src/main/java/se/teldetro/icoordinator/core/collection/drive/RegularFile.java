@@ -448,7 +448,7 @@ public class RegularFile extends BaseFile {
                     return stream;
                 }
             }, tags.build()).id( RegularFile.this.id() ).parentId( RegularFile.this.parent().isPresent() ?
-                    Optional.of( ((BaseFolder)RegularFile.this.parent().get()).id() ) :
+                    Optional.of( RegularFile.this.parent().get().id() ) :
                     Optional.<Long>empty()
             );
             

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import se.teldetro.icoordinator.core.collection.entity.EntityRequest;
-import se.teldetro.icoordinator.core.collection.entity.EntityToken;
 import se.teldetro.icoordinator.core.util.Optional;
 import se.teldetro.icoordinator.core.util.async.Promise;
 
@@ -36,7 +35,7 @@ public class RegularFolder extends BaseFolder{
     public Copier copier() {
         // The copier starts with this folder's name and its current parent. A folder without a
         // parent passes null to parent().
-        return new Copier().name( name() ).parent( (EntityToken) parent().orElse( null ) );
+        return new Copier().name( name() ).parent( parent().orElse( null ) );
     }
 
     /**
