@@ -37,8 +37,7 @@ class FileUploader
 
     private Progress<FileTransferReceipt, FileTransferReceipt> uploadMonolithic(final FileUpload upload)
     {
-        FileUploaderMonolithic fileUploaderMonolithic = new FileUploaderMonolithic();
-        return fileUploaderMonolithic.upload(upload);
+        return new FileUploaderMonolithic().upload(upload);
     }
 
     private Progress<FileTransferReceipt, FileTransferReceipt> uploadChunked(final FileUpload upload)

@@ -83,8 +83,7 @@ class FileUploaderChunked
 
                 // Sent on start with no file yet. The caller receives only the upload id at the
                 // end.
-                final FileTransferReceipt receipt = new FileTransferReceipt.Builder().id(upload.id()).parentId(upload.parentId()).tags(upload.tags()).build();
-                s.call(receipt);
+                s.call(new FileTransferReceipt.Builder().id(upload.id()).parentId(upload.parentId()).tags(upload.tags()).build());
 
                 Promise<UploadToken> promise = initialize(upload);
                 atomicInit.set(promise);

@@ -24,8 +24,7 @@ class FileUploaderMonolithic
             @Override
             public void call(final Progress.S<FileTransferReceipt> s, final Progress.P p, final Promise.F<FileTransferReceipt> f, final Promise.R r) {
                 // The start receipt has no file. The final receipt adds the created file.
-                final FileTransferReceipt receipt = new FileTransferReceipt.Builder().id(upload.id()).parentId(upload.parentId()).tags(upload.tags()).build();
-                s.call(receipt);
+                s.call(new FileTransferReceipt.Builder().id(upload.id()).parentId(upload.parentId()).tags(upload.tags()).build());
 
                 // Only byte progress is forwarded. Start, completion and failure reach the caller
                 // through the promise instead.
@@ -50,8 +49,7 @@ class FileUploaderMonolithic
                 promise.then(new Promise.F<RegularFile>() {
                         @Override
                         public void call(RegularFile file) throws Exception {
-                            FileTransferReceipt receipt = new FileTransferReceipt.Builder().id(upload.id()).parentId(upload.parentId()).tags(upload.tags()).file(file).build();
-                            f.call(receipt);
+                            f.call(new FileTransferReceipt.Builder().id(upload.id()).parentId(upload.parentId()).tags(upload.tags()).file(file).build());
                         }
                     }, r);
             }
