@@ -106,8 +106,7 @@ public class EntityStore {
       if (entry.isPresent()) {
         // A stored entry that cannot be decoded raises MediaException instead of producing an
         // empty result.
-        E entity = this.converter.decode(entry.get().toInputStream(), type);
-        return Optional.of(entity);
+        return Optional.of(this.converter.decode(entry.get().toInputStream(), type));
       } else {
         return Optional.empty();
       }
