@@ -75,13 +75,13 @@ public class SQLiteEntityByteStore implements EntityByteStore {
     }
 
     @Override
-    public void putMany(final Entry[] entrys) {
+    public void putMany(final Entry[] entries) {
         // All entries go through a single writeInTransaction call rather than one call per entry.
         SQLiteUtils.writeInTransaction(dbHelper, new SQLiteUtils.Query<Void>() {
 
             @Override
             public Void call(SQLiteDatabase db) {
-                for (Entry entry : entrys) {
+                for (Entry entry : entries) {
                     unsafePutOne(db, entry);
                 }
                 return null;
@@ -160,14 +160,14 @@ public class SQLiteEntityByteStore implements EntityByteStore {
 
                 try { // Delivers less than limit + 1 results
                     int count = c.getCount();
-                    List<Entry> entrys = new ArrayList<>(count);
+                    List<Entry> entries = new ArrayList<>(count);
 
                     if (c.moveToFirst()) {
                         // Copies at most limit rows, which drops the extra probe row.
                         long it = Math.min(limit.limit(), count);
 
                         while (it-- != 0) {
-                            entrys.add(new Entry(
+                            entries.add(new Entry(
                                     new Key(c.getLong(0), c.getLong(1)),
                                     key,
                                     c.getBlob(2)
@@ -179,7 +179,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
                     // True only when the probe row arrived. The next offset is offset plus rows
                     // returned, e.g. 20 + 10 = 30, and it is null when nothing follows.
                     boolean hasPrevious = count > limit.limit();
-                    return new PagedList<>(entrys, hasPrevious ? ((int) limit.offset()) + entrys.size() : null, hasPrevious);
+                    return new PagedList<>(entries, hasPrevious ? ((int) limit.offset()) + entries.size() : null, hasPrevious);
                 } finally {
                     c.close();
                 }
@@ -189,7 +189,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
 
     @Override
     public PagedList<Entry> getManyByParent(final Key key, final Collection<Long> types, final OffsetLimit limit) {
-        PagedList<Entry> entrys;
+        PagedList<Entry> entries;
         // A null key selects top-level entries, whose parent columns are NULL.
         if (key != null) {
             final String query =
@@ -199,7 +199,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
                             " LIMIT ?,?";
 
             // Arguments follow the placeholder order: parent id, parent type, offset, count.
-            entrys = getManyByQuery(query,
+            entries = getManyByQuery(query,
                     new String[]{key.id() + "", key.type() + "", limit.offset() + "", (limit.limit() + 1) + ""},
                     key,
                     limit);
@@ -210,12 +210,12 @@ public class SQLiteEntityByteStore implements EntityByteStore {
                             COLUMN_ENTITY_PARENT_TYPE + " IS NULL AND " + COLUMN_ENTITY_TYPE + " IN (" + joinTypes(types) + ")" +
                             " LIMIT ?,?";
 
-            entrys = getManyByQuery(query,
+            entries = getManyByQuery(query,
                     new String[]{limit.offset() + "", (limit.limit() + 1) + ""},
                     null /*parent key*/,
                     limit);
         }
-        return entrys;
+        return entries;
     }
 
     @Override
