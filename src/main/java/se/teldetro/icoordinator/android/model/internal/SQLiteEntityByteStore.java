@@ -178,8 +178,8 @@ public class SQLiteEntityByteStore implements EntityByteStore {
 
                     // True only when the probe row arrived. The next offset is offset plus rows
                     // returned, e.g. 20 + 10 = 30, and it is null when nothing follows.
-                    boolean hasPrevious = count > limit.limit();
-                    return new PagedList<>(entries, hasPrevious ? ((int) limit.offset()) + entries.size() : null, hasPrevious);
+                    boolean hasMore = count > limit.limit();
+                    return new PagedList<>(entries, hasMore ? ((int) limit.offset()) + entries.size() : null, hasMore);
                 } finally {
                     c.close();
                 }
