@@ -151,7 +151,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
         return joinedTypes;
     }
 
-    private PagedList<Entry> getManyByQuery(final String query, final String[] queryArgs, final Key key, final OffsetLimit limit) {
+    private PagedList<Entry> getManyByQuery(final String query, final String[] queryArgs, final Key parentKey, final OffsetLimit limit) {
         return SQLiteUtils.read(dbHelper, new SQLiteUtils.Query<PagedList<Entry>>() {
 
             @Override
@@ -169,7 +169,7 @@ public class SQLiteEntityByteStore implements EntityByteStore {
                         while (it-- != 0) {
                             entries.add(new Entry(
                                     new Key(c.getLong(0), c.getLong(1)),
-                                    key,
+                                    parentKey,
                                     c.getBlob(2)
                             ));
                             c.moveToNext();
