@@ -25,8 +25,8 @@ public class NetworkEventManager extends BroadcastReceiver {
      */
     public NetworkEventManager(Context context, NetworkEventReceiver receiver) {
         this.broadcastManager = LocalBroadcastManager.getInstance(context);
-        for (NetworkEventType nwet : NetworkEventType.values())
-            this.broadcastManager.registerReceiver(this, new IntentFilter(nwet.token()));
+        for (NetworkEventType type : NetworkEventType.values())
+            this.broadcastManager.registerReceiver(this, new IntentFilter(type.token()));
         this.receiver = receiver;
     }
 

@@ -33,8 +33,8 @@ public class ResourceEventManager extends BroadcastReceiver {
      */
     public ResourceEventManager(Context context, ResourceEventReceiver receiver) {
         this.broadcastManager = LocalBroadcastManager.getInstance(context);
-        for (ResourceEventType ret : ResourceEventType.values())
-            this.broadcastManager.registerReceiver(this, new IntentFilter(ret.token()));
+        for (ResourceEventType type : ResourceEventType.values())
+            this.broadcastManager.registerReceiver(this, new IntentFilter(type.token()));
         this.receiver = receiver;
     }
 
@@ -46,8 +46,8 @@ public class ResourceEventManager extends BroadcastReceiver {
                 intent.getSerializableExtra(EXTRA_ENTITY_TOKEN);
         // Unknown actions throw IllegalArgumentException, but the constructor registers only
         // ResourceEventType tokens.
-        ResourceEventType resourceStatusType = ResourceEventType.parseToken(intent.getAction());
-        switch (resourceStatusType) {
+        ResourceEventType resourceEventType = ResourceEventType.parseToken(intent.getAction());
+        switch (resourceEventType) {
             case ACTION_REFRESH:
                 this.receiver.onActionRefresh(entityToken);
                 break;
