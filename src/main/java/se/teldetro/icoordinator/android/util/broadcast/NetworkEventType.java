@@ -23,8 +23,7 @@ public enum NetworkEventType {
      * Null or unknown tokens throw instead of returning null.
      */
     public static NetworkEventType parseToken(String token) {
-        NetworkEventType[] tokens = values();
-        for (NetworkEventType networkEventType : tokens) {
+        for (NetworkEventType networkEventType : values()) {
             if (networkEventType.token.equals(token)) {
                 return networkEventType;
             }

@@ -27,8 +27,7 @@ public enum ResourceEventType {
      * Null or unknown tokens throw instead of returning null.
      */
     public static ResourceEventType parseToken(String token) {
-        ResourceEventType[] tokens = values();
-        for (ResourceEventType resourceEventType : tokens) {
+        for (ResourceEventType resourceEventType : values()) {
             if (resourceEventType.token.equals(token)) {
                 return resourceEventType;
             }
