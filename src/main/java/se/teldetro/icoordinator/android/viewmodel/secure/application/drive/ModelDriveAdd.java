@@ -93,9 +93,9 @@ public class ModelDriveAdd extends ModelDriveBase<BaseFile> {
 
                             /* {@inheritDoc} */
                             @Override
-                            public void call(final FileTransferReceipt r)
+                            public void call(final FileTransferReceipt receipt)
                             throws Exception {
-                                f.call(r.file().get());
+                                f.call(receipt.file().get());
                             }
 
                         }, r);
