@@ -77,12 +77,12 @@ public class ModelDrive extends ApplicationModel {
 
                 /* {@inheritDoc} */
                 @Override
-                public void onFulfill(final RegularFile options,
+                public void onFulfill(final RegularFile regularFile,
                                       final F<File> f,
                                       final R r) throws Exception {
                     f.call(
                         DriveFileManager.instance(context())
-                        .createFileFor(options)
+                        .createFileFor(regularFile)
                     );
                 }
 
@@ -127,7 +127,7 @@ public class ModelDrive extends ApplicationModel {
 
                                 /* {@inheritDoc} */
                                 @Override
-                                public void call(final RegularFile submit)
+                                public void call(final RegularFile regularFile)
                                 throws IOException {
                                     // Checked again here because the file lookup may finish after
                                     // an abort was requested.
@@ -135,12 +135,12 @@ public class ModelDrive extends ApplicationModel {
                                         // The download target is the same local File that openFile
                                         // returns for this drive file.
                                         final Progress<File, File> started =
-                                            submit
+                                            regularFile
                                             .contentDownloader()
                                             .target(
                                                 DriveFileManager
                                                 .instance(context())
-                                                .createFileFor(submit)
+                                                .createFileFor(regularFile)
                                             )
                                             .submit();
                                         started
@@ -199,7 +199,7 @@ public class ModelDrive extends ApplicationModel {
                                                 // Notify failure
                                                 DriveFileManager
                                                 .instance(context())
-                                                .removeFileFor(submit);
+                                                .removeFileFor(regularFile);
                                                 // The local file is removed before the failure is
                                                 // passed on, so a failed download does not leave its
                                                 // target behind.
