@@ -30,8 +30,7 @@ public class ModelSelectWorkspace extends SecureModel {
      * Leaves the active portal as it is, unlike ModelSelectPortal, which clears both.
      */
     public void clearActiveWorkspace() throws IOException {
-        ContextApp appContext = ContextApp.instance(context());
-        appContext.setActiveWorkspaceTo(null);
+        ContextApp.instance(context()).setActiveWorkspaceTo(null);
     }
 
     /**
@@ -46,8 +45,7 @@ public class ModelSelectWorkspace extends SecureModel {
                     public void onFulfill(Portal portal,
                                           Promise.F<DataPortal> next,
                                           Promise.R reject) throws Exception {
-                        DataPortal portalOut = new RealDataPortal(portal);
-                        next.call(portalOut);
+                        next.call(new RealDataPortal(portal));
                     }
                 }).toExecutor(MainLooperExecutor.instance());
     }
@@ -57,8 +55,7 @@ public class ModelSelectWorkspace extends SecureModel {
      * Any other DataWorkspace throws ClassCastException.
      */
     public void activateWorkspace(DataWorkspace dataWorkspace) throws IOException {
-        RealDataWorkspace workDataWorkspace = (RealDataWorkspace)(dataWorkspace);
-        ContextApp.instance(context()).setActiveWorkspaceTo(workDataWorkspace.workspace());
+        ContextApp.instance(context()).setActiveWorkspaceTo(((RealDataWorkspace) dataWorkspace).workspace());
     }
 
     /**
