@@ -50,7 +50,7 @@ public class SystemEventDispatcher extends BroadcastReceiver {
 
         // This extra is present when the system is failing over to another network.
         NetworkInfo networkInfo =
-                (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+                intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 
         // Only report when there is no other network or the other network is connected
         if (networkInfo == null || networkInfo.isConnected()) {
