@@ -48,8 +48,7 @@ public class JobRequestRetrier implements Runnable {
                                 // The body is read in full only to log it at debug level. An
                                 // IOException is logged and not rethrown, so reading failures
                                 // never reject the retry.
-                                String responseAsString = IOUtils.read(data);
-                                Log.d(TAG, "Response:\n\n" + responseAsString);
+                                Log.d(TAG, "Response:\n\n" + IOUtils.read(data));
                             }
                         }
                     } catch (IOException ex) {
