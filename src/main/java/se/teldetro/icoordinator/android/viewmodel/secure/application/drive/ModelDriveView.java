@@ -137,7 +137,7 @@ public abstract class ModelDriveView extends ModelDriveBase<BaseFolder> {
                             }
                         })
                         .toExecutor(MainLooperExecutor.instance())
-                        .thenFulfillWith((Void) null);
+                        .thenFulfillWith(null);
     }
 
     /**

@@ -57,6 +57,6 @@ public class ModelDriveViewSelectFolderAndCopy extends ModelDriveViewSelectFolde
                     }
                 })
                 .toExecutor(MainLooperExecutor.instance())
-                .thenFulfillWith((Void)null);
+                .thenFulfillWith(null);
     }
 }

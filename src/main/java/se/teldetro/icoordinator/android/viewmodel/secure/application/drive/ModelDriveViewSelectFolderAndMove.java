@@ -40,6 +40,6 @@ public class ModelDriveViewSelectFolderAndMove extends ModelDriveViewSelectFolde
                     }
                 })
                 .toExecutor(MainLooperExecutor.instance())
-                .thenFulfillWith((Void)null);
+                .thenFulfillWith(null);
     }
 }
