@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 
+import se.teldetro.icoordinator.android.R;
 import se.teldetro.icoordinator.android.model.util.FormValidators;
 import se.teldetro.icoordinator.android.view.ActivityMain;
 import se.teldetro.icoordinator.android.view.util.dialog.DialogInfo;
@@ -37,13 +38,13 @@ public class ActivityLogin extends SecurityActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130968604);
+        setContentView(R.layout.view_security_login);
 
         model = new ModelLogin(this);
 
-        editEmail = (EditText) findViewById(2131492913);
-        editPassword = (EditText) findViewById(2131492914);
-        buttonLogin = (Button) findViewById(2131492915);
+        editEmail = (EditText) findViewById(R.id.edit_email);
+        editPassword = (EditText) findViewById(R.id.edit_password);
+        buttonLogin = (Button) findViewById(R.id.button_login);
     }
 
     @Override
@@ -112,13 +113,13 @@ public class ActivityLogin extends SecurityActivity {
                 // recognised only as an HttpRequestException caused by an IOException; anything
                 // else is treated as unknown.
                 if (e instanceof FormValidators.EmailMissingException) {
-                    handleEmailRejection(2131296351);
+                    handleEmailRejection(R.string.text_form_email_missing);
                 } else if (e instanceof FormValidators.EmailInvalidException) {
-                    handleEmailRejection(2131296350);
+                    handleEmailRejection(R.string.text_form_email_invalid);
                 } else if (e instanceof FormValidators.PasswordMissingException) {
-                    handlePasswordRejection(2131296352);
+                    handlePasswordRejection(R.string.text_form_password_missing);
                 } else if (e instanceof AuthenticationException) {
-                    handleAuthenticationFailure(2131296349);
+                    handleAuthenticationFailure(R.string.text_form_bad_email_password);
                 } else if (e instanceof HttpRequestException
                         && e.getCause() instanceof IOException) {
                     handleNetworkFailure(e);
@@ -156,7 +157,7 @@ public class ActivityLogin extends SecurityActivity {
     final void handleNetworkFailure(Throwable e) {
         Log.i(tag(), "Network error.", e);
 
-        Toast.makeText(this, 2131296360, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.text_network_failed, Toast.LENGTH_LONG).show();
     }
 
     final void handleUnknownFailure(Throwable e) {
@@ -165,7 +166,7 @@ public class ActivityLogin extends SecurityActivity {
         editEmail.setError(null);
         editPassword.setError(null);
 
-        DialogInfo.show(this, 2131296357);
+        DialogInfo.show(this, R.string.text_login_failure);
     }
 
     public void onActionForgotPassword(View view) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import se.teldetro.icoordinator.android.R;
 import se.teldetro.icoordinator.android.model.util.FormValidators;
 import se.teldetro.icoordinator.android.view.util.dialog.DialogInfo;
 import se.teldetro.icoordinator.android.viewmodel.security.ModelPasswordReset;
@@ -29,12 +30,12 @@ public class ActivityPasswordReset extends SecurityActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130968605);
+        setContentView(R.layout.view_security_password_reset);
 
         model = new ModelPasswordReset(this);
 
-        editEmail = (EditText) findViewById(2131492913);
-        buttonResetPassword = (Button) findViewById(2131492917);
+        editEmail = (EditText) findViewById(R.id.edit_email);
+        buttonResetPassword = (Button) findViewById(R.id.button_reset_password);
     }
 
     public void onActionResetPassword(View view) {
@@ -70,9 +71,9 @@ public class ActivityPasswordReset extends SecurityActivity {
             @Override
             public void call(Throwable e) {
                 if (e instanceof FormValidators.EmailMissingException) {
-                    handleEmailRejection(2131296351);
+                    handleEmailRejection(R.string.text_form_email_missing);
                 } else if (e instanceof FormValidators.EmailInvalidException) {
-                    handleEmailRejection(2131296350);
+                    handleEmailRejection(R.string.text_form_email_invalid);
                 } else if (e instanceof HttpResponseException) {
                     handleBadResponse((HttpResponseException) e);
                 } else {
@@ -101,7 +102,7 @@ public class ActivityPasswordReset extends SecurityActivity {
     final void handleUnknownFailure(Throwable e) {
         Log.w(tag(), e);
 
-        DialogInfo.show(this, 2131296361);
+        DialogInfo.show(this, R.string.text_password_reset_failure);
 
         editEmail.requestFocus();
         editEmail.setError(null);

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import se.teldetro.icoordinator.android.R;
 import se.teldetro.icoordinator.android.view.util.context.ActivityAbout;
 import se.teldetro.icoordinator.android.viewmodel.security.SecurityModel;
 
@@ -16,14 +17,14 @@ public class ActivityWelcome extends SecurityActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130968606);
+        setContentView(R.layout.view_security_welcome);
     }
 
     public void onActionSignUp(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Opens the sign-up address from string resources in whatever app handles ACTION_VIEW. If
         // no app can handle it, startActivity throws ActivityNotFoundException.
-        intent.setData(Uri.parse(getString(2131296293)));
+        intent.setData(Uri.parse(getString(R.string.app_url_signup)));
         startActivity(intent);
     }
 

@@ -28,7 +28,7 @@ public class ActivityPortalCreate extends SecureActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968602);
+        setContentView(R.layout.view_portal_create);
 
         model = new ModelCreatePortal(this);
 
@@ -71,7 +71,7 @@ public class ActivityPortalCreate extends SecureActivity {
                 // An empty name is shown on the field, HTTP errors are routed by status code, and
                 // anything else gets the generic dialog.
                 if (t instanceof FormValidators.FieldEmptyException) {
-                    handlePortalNameRejection(2131296354);
+                    handlePortalNameRejection(R.string.text_form_portal_name_missing);
                 } else if (t instanceof HttpResponseException) {
                     handleBadResponse((HttpResponseException) t);
                 } else {
@@ -91,7 +91,7 @@ public class ActivityPortalCreate extends SecureActivity {
         // 409 Conflict is reported as a name error on the field. Every other status takes the
         // generic failure path.
         case 409:
-            handlePortalNameRejection(2131296353);
+            handlePortalNameRejection(R.string.text_form_portal_name_exists);
             break;
         default:
             handleUnknownFailure(httpResponseException);
@@ -109,7 +109,7 @@ public class ActivityPortalCreate extends SecureActivity {
         } else {
             Log.w(tag(), t);
         }
-        DialogInfo.show(this, 2131296313);
+        DialogInfo.show(this, R.string.text_create_portal_failed);
         editPortalName.requestFocus();
     }
 

@@ -34,7 +34,7 @@ public class ActivityPortalSelect extends SecureActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968603);
+        setContentView(R.layout.view_portal_select);
 
         model = new ModelSelectPortal(this);
         // The receiver is registered here and unregistered in onDestroy.
@@ -56,9 +56,9 @@ public class ActivityPortalSelect extends SecureActivity {
                             startActivity(new Intent(ActivityPortalSelect.this,
                                     hasWorkspace ? ActivityWorkspaceSelect.class : ActivityWorkspaceCreate.class));
                         }
-                    }, Promises.onRejectPanic(ActivityPortalSelect.this, "Workspace listing failed.", 2131296369));
+                    }, Promises.onRejectPanic(ActivityPortalSelect.this, "Workspace listing failed.", R.string.text_workspace_listing_failed));
                 } catch (IOException e) {
-                    panic(e, "Portal activation failed.", 2131296363);
+                    panic(e, "Portal activation failed.", R.string.text_portal_activation_failed);
                 }
             }
         });
@@ -73,7 +73,7 @@ public class ActivityPortalSelect extends SecureActivity {
             public void call(ImmutableList<DataPortal> portals) {
                 adapterPortals.refresh(portals);
             }
-        }, Promises.onRejectPanic(this, "Portal listing failed.", 2131296364));
+        }, Promises.onRejectPanic(this, "Portal listing failed.", R.string.text_portal_listing_failed));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ActivityWorkspaceCreate extends SecureActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968610);
+        setContentView(R.layout.view_workspace_create);
 
         model = new ModelCreateWorkspace(this);
         // The receiver watches the active portal. It is unregistered in onDestroy.
@@ -105,7 +105,7 @@ public class ActivityWorkspaceCreate extends SecureActivity {
                 // An empty name is shown on the field, HTTP errors are routed by status code, and
                 // anything else gets the generic dialog.
                 if (t instanceof FormValidators.FieldEmptyException) {
-                    handleWorkspaceNameRejection(2131296356);
+                    handleWorkspaceNameRejection(R.string.text_form_workspace_name_missing);
                 } else if (t instanceof HttpResponseException) {
                     handleBadResponse((HttpResponseException) t);
                 } else {
@@ -125,7 +125,7 @@ public class ActivityWorkspaceCreate extends SecureActivity {
         // 409 Conflict is reported on the name field. Other statuses take the generic failure
         // path.
         case 409:
-            handleWorkspaceNameRejection(2131296355);
+            handleWorkspaceNameRejection(R.string.text_form_workspace_name_exists);
             break;
         default:
             handleUnknownFailure(httpResponseException);
@@ -143,7 +143,7 @@ public class ActivityWorkspaceCreate extends SecureActivity {
         } else {
             Log.w(tag(), t);
         }
-        DialogInfo.show(this, 2131296315);
+        DialogInfo.show(this, R.string.text_create_workspace_failed);
         editWorkspaceName.requestFocus();
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import java.io.IOException;
 
+import se.teldetro.icoordinator.android.R;
 import se.teldetro.icoordinator.android.util.broadcast.ResourceEventManager;
 import se.teldetro.icoordinator.android.util.broadcast.ResourceEventReceiver;
 import se.teldetro.icoordinator.android.util.data.DataEntity;
@@ -39,7 +40,7 @@ public class ActivityWorkspaceSelect extends SecureActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130968611);
+        setContentView(R.layout.view_workspace_select);
 
         model = new ModelSelectWorkspace(this);
 
@@ -47,7 +48,7 @@ public class ActivityWorkspaceSelect extends SecureActivity {
         // onDestroy, so the receiver stops getting events once the screen is gone.
         eventManager = new ResourceEventManager(this, new BroadcastReceiver(this));
 
-        ListView listWorkspaces = (ListView) findViewById(2131492922);
+        ListView listWorkspaces = (ListView) findViewById(R.id.workspace_list);
         adapterWorkspaces = new DataWorkspaceAdapter(this);
         listWorkspaces.setAdapter(adapterWorkspaces);
         listWorkspaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -61,7 +62,7 @@ public class ActivityWorkspaceSelect extends SecureActivity {
                     Intent intent = new Intent(ActivityWorkspaceSelect.this, ActivityDrive.class);
                     startActivity(intent);
                 } catch (IOException e) {
-                    panic(e, "Workspace activation failed.", 2131296368);
+                    panic(e, "Workspace activation failed.", R.string.text_workspace_activation_failed);
                 }
             }
         });
@@ -100,7 +101,7 @@ public class ActivityWorkspaceSelect extends SecureActivity {
                 public void call(ImmutableList<DataEntity> workspaces) {
                     adapterWorkspaces.refresh(workspaces);
                 }
-            }, Promises.onRejectPanic(this, "Failed to list workspaces.", 2131296369));
+            }, Promises.onRejectPanic(this, "Failed to list workspaces.", R.string.text_workspace_listing_failed));
     }
 
     @Override

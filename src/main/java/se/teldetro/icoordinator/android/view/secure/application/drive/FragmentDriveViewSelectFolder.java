@@ -127,7 +127,7 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
         });
         leadersCentered.addView(button);
 
-        View button2 = inflater.inflate(2130968582, buttonsRight, false);
+        View button2 = inflater.inflate(R.layout.imagebutton_icon_confirm, buttonsRight, false);
         // In the target's own parent folder the confirm button is dimmed and reports a rejection.
         // Everywhere else it runs the operation.
         if (!stateTarget().up().get().equals(state())){

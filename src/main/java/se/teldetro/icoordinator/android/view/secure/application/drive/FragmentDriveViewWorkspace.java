@@ -39,7 +39,7 @@ public class FragmentDriveViewWorkspace extends FragmentDriveView<ModelDriveView
                 // Opens the smart folder root for a tag read from a string resource, extending
                 // this workspace's state.
                 navigator().navigateTo(
-                        FragmentDriveViewSmartFolderRoot.create(state(), getString(2131296388))
+                        FragmentDriveViewSmartFolderRoot.create(state(), getString(R.string.title_smart_folders))
                 );
             }
         });

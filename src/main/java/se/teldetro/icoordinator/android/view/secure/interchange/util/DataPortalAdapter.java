@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import se.teldetro.icoordinator.android.R;
 import se.teldetro.icoordinator.android.util.data.DataPortal;
 import se.teldetro.icoordinator.android.view.util.BaseArrayAdapter;
 
@@ -25,7 +26,7 @@ public class DataPortalAdapter extends BaseArrayAdapter<DataPortal> {
         // because the ListView adds the row itself.
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(
-                    2130968589, parent, false
+                    R.layout.listaction_portal, parent, false
             );
         } else {
             view = convertView;
@@ -33,7 +34,7 @@ public class DataPortalAdapter extends BaseArrayAdapter<DataPortal> {
 
         DataPortal portal = getItem(position);
 
-        TextView textName = (TextView) view.findViewById(2131492884);
+        TextView textName = (TextView) view.findViewById(R.id.listaction_portal);
         textName.setText(portal.name());
 
         return view;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import se.teldetro.icoordinator.android.R;
 import se.teldetro.icoordinator.android.util.data.DataEntity;
 import se.teldetro.icoordinator.android.view.util.BaseArrayAdapter;
 
@@ -25,7 +26,7 @@ public class DataWorkspaceAdapter extends BaseArrayAdapter<DataEntity> {
         // ListView attaches the row.
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(
-                    2130968590, parent, false
+                    R.layout.listaction_workspace, parent, false
             );
         } else {
             view = convertView;
@@ -33,7 +34,7 @@ public class DataWorkspaceAdapter extends BaseArrayAdapter<DataEntity> {
 
         DataEntity workspace = getItem(position);
 
-        TextView textName = (TextView) view.findViewById(2131492885);
+        TextView textName = (TextView) view.findViewById(R.id.listaction_workspace);
         textName.setText(workspace.name());
 
         return view;

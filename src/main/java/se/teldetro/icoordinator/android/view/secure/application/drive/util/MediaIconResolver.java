@@ -4,6 +4,7 @@ import android.webkit.MimeTypeMap;
 
 import java.util.Locale;
 
+import se.teldetro.icoordinator.android.R;
 import se.teldetro.icoordinator.android.util.data.DataEntityToken;
 import se.teldetro.icoordinator.android.util.data.DataEntityType;
 import se.teldetro.icoordinator.android.util.data.DataFile;
@@ -30,13 +31,13 @@ public class MediaIconResolver {
             break;
         case SMART_FOLDER:
         case SMART_FOLDER_ROOT:
-            resource = 2130837577;
+            resource = R.drawable.icon_drive_folder_smart;
             break;
         case FOLDER:
-            resource = 2130837572;
+            resource = R.drawable.icon_drive_folder_regular;
             break;
         default:
-            resource = 2130837564;
+            resource = R.drawable.icon_drive_file_other;
             break;
         }
         return resource;
@@ -56,21 +57,21 @@ public class MediaIconResolver {
         // Word docs:
         case "doc":
         case "dot":
-            resource = 2130837552;
+            resource = R.drawable.icon_drive_file_doc;
             break;
 
         case "docx":
         case "docm":
         case "dotx":
         case "dotm":
-            resource = 2130837553;
+            resource = R.drawable.icon_drive_file_docx;
             break;
 
         // Excel docs
         case "xlt":
         case "xls":
         case "xla":
-            resource = 2130837570;
+            resource = R.drawable.icon_drive_file_xls;
             break;
 
         case "xlsb":
@@ -79,7 +80,7 @@ public class MediaIconResolver {
         case "xltx":
         case "xltm":
         case "xlam":
-            resource = 2130837571;
+            resource = R.drawable.icon_drive_file_xlsx;
             break;
 
         // Powerpoint docs
@@ -87,7 +88,7 @@ public class MediaIconResolver {
         case "pot":
         case "pps":
         case "ppa":
-            resource = 2130837566;
+            resource = R.drawable.icon_drive_file_ppt;
             break;
 
         case "pptx":
@@ -97,16 +98,16 @@ public class MediaIconResolver {
         case "ppam":
         case "ppsx":
         case "ppsm":
-            resource = 2130837567;
+            resource = R.drawable.icon_drive_file_pptx;
             break;
 
         case "pdf":
-            resource = 2130837565;
+            resource = R.drawable.icon_drive_file_pdf;
             break;
 
         case "txt":
         case "log":
-            resource = 2130837569;
+            resource = R.drawable.icon_drive_file_txt;
             break;
 
         // OpenDocument types
@@ -116,58 +117,58 @@ public class MediaIconResolver {
         case "ott":
         case "oth":
         case "odm":
-            resource = 2130837563;
+            resource = R.drawable.icon_drive_file_odt;
             break;
 
         // Drawings
         case "odg":
         case "otg":
-            resource = 2130837560;
+            resource = R.drawable.icon_drive_file_odi;
             break;
 
         // Presentations
         case "odp":
         case "otp":
-            resource = 2130837561;
+            resource = R.drawable.icon_drive_file_odp;
             break;
 
         // Spreadsheets
         case "ods":
         case "ots":
-            resource = 2130837562;
+            resource = R.drawable.icon_drive_file_ods;
             break;
 
         // Database
         case "odb":
-            resource = 2130837557;
+            resource = R.drawable.icon_drive_file_odb;
             break;
 
         // Formula
         case "odf":
-            resource = 2130837559;
+            resource = R.drawable.icon_drive_file_odf;
             break;
 
         // Charts
         case "odc":
-            resource = 2130837558;
+            resource = R.drawable.icon_drive_file_odc;
             break;
 
         // Images
         case "odi":
             // "odi" deliberately reuses the same id as the OpenDocument drawing types above.
-            resource = 2130837560;
+            resource = R.drawable.icon_drive_file_odi;
             break;
 
         case "id":
-            resource = 2130837554;
+            resource = R.drawable.icon_drive_file_id;
             break;
 
         case "ps":
-            resource = 2130837568;
+            resource = R.drawable.icon_drive_file_ps;
             break;
 
         case "ai":
-            resource = 2130837551;
+            resource = R.drawable.icon_drive_file_ai;
             break;
 
         default:
@@ -177,17 +178,17 @@ public class MediaIconResolver {
             final MediaType parsedMimeType = MediaType.parse(mimeType);
 
             if (parsedMimeType == null) {
-                resource = 2130837564;
+                resource = R.drawable.icon_drive_file_other;
             } else {
                 switch (parsedMimeType.type()) {
                 case "text":
-                    resource = 2130837569;
+                    resource = R.drawable.icon_drive_file_txt;
                     break;
                 case "image":
-                    resource = 2130837555;
+                    resource = R.drawable.icon_drive_file_image;
                     break;
                 default:
-                    resource = 2130837564;
+                    resource = R.drawable.icon_drive_file_other;
                 }
             }
         }
@@ -218,7 +219,7 @@ public class MediaIconResolver {
         if (resourceToken.isPresent()) {
             resource = fromNameAndEntityType(name, resourceToken.get().entityType());
         } else {
-            resource = 2130837564;
+            resource = R.drawable.icon_drive_file_other;
         }
         return resource;
     }
