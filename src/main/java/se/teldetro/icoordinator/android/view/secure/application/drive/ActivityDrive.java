@@ -22,7 +22,7 @@ import se.teldetro.icoordinator.core.util.async.Promise;
  */
 public class ActivityDrive extends ApplicationActivity<ModelDrive> {
 
-    private static final int RESULT_FILE_VIEW = 1;
+    private static final int REQUEST_FILE_VIEW = 1;
     private ModelDrive model;
     private ResourceEventManager eventManager;
     private DriveNavigator navigator;
@@ -78,7 +78,7 @@ public class ActivityDrive extends ApplicationActivity<ModelDrive> {
     @Override public void onActivityResult(int request, int result, Intent data) {
         // Downloads are cleared on any return from the file viewer, whatever the result code or
         // data.
-        if (request == RESULT_FILE_VIEW) {
+        if (request == REQUEST_FILE_VIEW) {
             model().clearDownloads();
         }
     }
