@@ -22,7 +22,7 @@ import se.teldetro.icoordinator.core.util.async.Promise;
  */
 public class ActivityDrive extends ApplicationActivity<ModelDrive> {
 
-    private static final int REQUEST_FILE_VIEW = 1;
+    static final int REQUEST_FILE_VIEW = 1;
     private ModelDrive model;
     private ResourceEventManager eventManager;
     private DriveNavigator navigator;

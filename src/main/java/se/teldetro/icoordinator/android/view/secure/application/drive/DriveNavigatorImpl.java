@@ -140,7 +140,7 @@ class DriveNavigatorImpl implements DriveNavigator {
         }).then(new Promise.F<Intent>() {
             @Override public void call(Intent fileViewIntent) {
                 // Request code 1 is the file view result handled in ActivityDrive.onActivityResult.
-                drive.startActivityForResult(fileViewIntent, 1);
+                drive.startActivityForResult(fileViewIntent, ActivityDrive.REQUEST_FILE_VIEW);
             }
         }, new Promise.R() {
             @Override public void call(Throwable t) {
