@@ -111,14 +111,14 @@ class DriveNavigatorImpl implements DriveNavigator {
 
                     download.get()
                             .onStart(new Progress.S<File>() {
-                                @Override public void call(File lastModified) {
+                                @Override public void call(File target) {
                                     dialog.message(R.string.text_file_download_progress);
                                     // A 0 of 1 bar shows an empty progress until the first
                                     // progress report.
                                     dialog.progress(0, 1);
                                 }
                             }).onProgress(new Progress.P() {
-                                @Override public void call(long N, long i) { dialog.progress((int) N, (int) i); }
+                                @Override public void call(long done, long total) { dialog.progress((int) done, (int) total); }
                             })
                             .unwrap().thenAlways(new Promise.A() {
                                 @Override public void call() {
