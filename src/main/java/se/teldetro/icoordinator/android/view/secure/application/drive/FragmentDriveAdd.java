@@ -135,10 +135,10 @@ public class FragmentDriveAdd extends FragmentDriveBase<ModelDriveAdd> {
   }
 
   @Override
-  protected void onCreateToolbar(LayoutInflater inflater, ViewGroup actions, ViewGroup menu,
-      ViewGroup status) {
+  protected void onCreateToolbar(LayoutInflater inflater, ViewGroup toolbar, ViewGroup toolbarStart,
+      ViewGroup toolbarEnd) {
     // Hide toolbar
-    actions.setVisibility(View.GONE);
+    toolbar.setVisibility(View.GONE);
   }
 
   @Override

@@ -69,16 +69,16 @@ public abstract class FragmentDriveBase<ViewModel extends ModelDriveBase<?>> ext
     textLocation.setText(state().name());
 
     // Toolbar content
-    ViewGroup actions = (ViewGroup) view.findViewById(R.id.group_toolbar);
-    ViewGroup menu = (ViewGroup) view.findViewById(R.id.group_toolbar_start);
-    ViewGroup status = (ViewGroup) view.findViewById(R.id.group_toolbar_end);
+    ViewGroup toolbar = (ViewGroup) view.findViewById(R.id.group_toolbar);
+    ViewGroup toolbarStart = (ViewGroup) view.findViewById(R.id.group_toolbar_start);
+    ViewGroup toolbarEnd = (ViewGroup) view.findViewById(R.id.group_toolbar_end);
     // Content
     ViewGroup content = (ViewGroup) view.findViewById(R.id.group_content);
     // Delegate
     onCreateContent(inflater, content);
     // textLocation is set before both hooks, so subclasses may change it, as FragmentDriveAdd does
     // by hiding it. Content is built before the toolbar.
-    onCreateToolbar(inflater, actions, menu, status);
+    onCreateToolbar(inflater, toolbar, toolbarStart, toolbarEnd);
 
     return view;
   }
@@ -207,8 +207,8 @@ public abstract class FragmentDriveBase<ViewModel extends ModelDriveBase<?>> ext
 
   protected abstract void onCreateContent(LayoutInflater inflater, ViewGroup parent);
 
-  protected abstract void onCreateToolbar(LayoutInflater inflater, ViewGroup actions,
-      ViewGroup menu, ViewGroup status);
+  protected abstract void onCreateToolbar(LayoutInflater inflater, ViewGroup toolbar,
+      ViewGroup toolbarStart, ViewGroup toolbarEnd);
 
   /**
    * Acts only on broadcasts whose token matches this fragment's file: a refresh reloads it, and a

@@ -113,9 +113,9 @@ public class FragmentDriveFileInfo extends FragmentDriveBase<ModelDriveFileInfo>
     }
 
     @Override
-    protected void onCreateToolbar(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, @NonNull ViewGroup title, @NonNull ViewGroup context) {
+    protected void onCreateToolbar(@NonNull LayoutInflater inflater, @NonNull ViewGroup toolbar, @NonNull ViewGroup toolbarStart, @NonNull ViewGroup toolbarEnd) {
         // This screen has no toolbar; it closes through its own close button instead.
-        parent.setVisibility(View.GONE);
+        toolbar.setVisibility(View.GONE);
     }
 
     @Override

@@ -142,19 +142,19 @@ public abstract class FragmentDriveView<ViewModel extends ModelDriveView>
     @CallSuper
     @Override
     protected void onCreateToolbar(LayoutInflater inflater,
-                                   ViewGroup contentLayout,
-                                   ViewGroup menuLayout,
-                                   ViewGroup titleLayout) {
+                                   ViewGroup toolbar,
+                                   ViewGroup toolbarStart,
+                                   ViewGroup toolbarEnd) {
         View button;
         button = inflater.inflate(R.layout.imagebutton_icon_add,
-                                  menuLayout,
+                                  toolbarStart,
                                   false);
         button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 navigator().navigateTo(FragmentDriveAdd.create(state()));
             }
         });
-        menuLayout.addView(button);
+        toolbarStart.addView(button);
     }
 
 

@@ -117,17 +117,17 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
     }
 
     @Override
-    protected void onCreateToolbar(LayoutInflater inflater, ViewGroup buttonsLeft, ViewGroup leadersCentered, ViewGroup buttonsRight) {
-        View button = inflater.inflate(R.layout.imagebutton_icon_folder_add, leadersCentered, false);
+    protected void onCreateToolbar(LayoutInflater inflater, ViewGroup toolbar, ViewGroup toolbarStart, ViewGroup toolbarEnd) {
+        View button = inflater.inflate(R.layout.imagebutton_icon_folder_add, toolbarStart, false);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onActionCreateFolder().run();
             }
         });
-        leadersCentered.addView(button);
+        toolbarStart.addView(button);
 
-        View button2 = inflater.inflate(R.layout.imagebutton_icon_confirm, buttonsRight, false);
+        View button2 = inflater.inflate(R.layout.imagebutton_icon_confirm, toolbarEnd, false);
         // In the target's own parent folder the confirm button is dimmed and reports a rejection.
         // Everywhere else it runs the operation.
         if (!stateTarget().up().get().equals(state())){
@@ -146,7 +146,7 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
                 }
             });
         }
-        buttonsRight.addView(button2);
+        toolbarEnd.addView(button2);
     }
 
     protected abstract void onCreateSubtitle(TextView overview);

@@ -31,9 +31,9 @@ public class FragmentDriveViewSmartFolder extends FragmentDriveView<ModelDriveVi
     }
 
     @Override
-    protected void onCreateToolbar(LayoutInflater inflater, ViewGroup buttonsLeft, ViewGroup leadersCentered, ViewGroup buttonsRight) {
-        // The left toolbar group is hidden. The other groups are left empty.
-        buttonsLeft.setVisibility(View.GONE);
+    protected void onCreateToolbar(LayoutInflater inflater, ViewGroup toolbar, ViewGroup toolbarStart, ViewGroup toolbarEnd) {
+        // The toolbar is hidden. The groups inside it are left empty.
+        toolbar.setVisibility(View.GONE);
     }
 
     @Override
