@@ -127,26 +127,26 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
         });
         toolbarStart.addView(button);
 
-        View button2 = inflater.inflate(R.layout.imagebutton_icon_confirm, toolbarEnd, false);
+        View buttonConfirm = inflater.inflate(R.layout.imagebutton_icon_confirm, toolbarEnd, false);
         // In the target's own parent folder the confirm button is dimmed and reports a rejection.
         // Everywhere else it runs the operation.
         if (!stateTarget().up().get().equals(state())){
-            button2.setOnClickListener(new View.OnClickListener() {
+            buttonConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onActionConfirm();
                 }
             });
         } else {
-            button2.setAlpha(0.33F);
-            button2.setOnClickListener(new View.OnClickListener() {
+            buttonConfirm.setAlpha(0.33F);
+            buttonConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onActionConfirmRejected();
                 }
             });
         }
-        toolbarEnd.addView(button2);
+        toolbarEnd.addView(buttonConfirm);
     }
 
     protected abstract void onCreateSubtitle(TextView overview);
