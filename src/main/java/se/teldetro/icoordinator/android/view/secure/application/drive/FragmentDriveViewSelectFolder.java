@@ -171,7 +171,7 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
         // When the target has no token, no folder is excluded.
         final Optional<DataEntityToken> block = stateTarget().entityToken();
 
-        DataFileAdapter result =
+        return
                 new DataFileAdapter.Builder(getActivity())
                         .setFilter(
                                 new DataFileAdapter.Filter() {
@@ -192,7 +192,6 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
                             }
                         })
                         .build();
-        return result;
 
     }
 
