@@ -86,8 +86,8 @@ public class DialogInfo {
         return this;
     }
 
-    public DialogInfo buttonLabel(int message) {
-        buttonOk.setText(message);
+    public DialogInfo buttonLabel(int label) {
+        buttonOk.setText(label);
         return this;
     }
 
