@@ -305,10 +305,10 @@ public abstract class FragmentDriveView<ViewModel extends ModelDriveView>
         return model().fileChildren(OffsetLimit.EVERYTHING)
                       .then(new Promise.Then<PagedList<DataFile>, Void>() {
                           @Override
-                          public void onFulfill(PagedList<DataFile> folders,
+                          public void onFulfill(PagedList<DataFile> children,
                                                 Promise.F<Void> fulfill,
                                                 Promise.R reject) throws Exception {
-                              adapterFiles.refresh(folders.entries());
+                              adapterFiles.refresh(children.entries());
                               // Void promise, so it is fulfilled with null once the adapter holds
                               // the new entries.
                               fulfill.call(null);
