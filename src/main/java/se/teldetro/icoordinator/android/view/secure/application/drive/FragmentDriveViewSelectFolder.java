@@ -117,36 +117,36 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
     }
 
     @Override
-    protected void onCreateToolbar(LayoutInflater inflater, ViewGroup buttonsLeft, ViewGroup leadersCentered, ViewGroup buttonsRight) {
-        View button = inflater.inflate(R.layout.imagebutton_icon_folder_add, leadersCentered, false);
+    protected void onCreateToolbar(LayoutInflater inflater, ViewGroup toolbar, ViewGroup toolbarStart, ViewGroup toolbarEnd) {
+        View button = inflater.inflate(R.layout.imagebutton_icon_folder_add, toolbarStart, false);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onActionCreateFolder().run();
             }
         });
-        leadersCentered.addView(button);
+        toolbarStart.addView(button);
 
-        View button2 = inflater.inflate(2130968582, buttonsRight, false);
+        View buttonConfirm = inflater.inflate(R.layout.imagebutton_icon_confirm, toolbarEnd, false);
         // In the target's own parent folder the confirm button is dimmed and reports a rejection.
         // Everywhere else it runs the operation.
         if (!stateTarget().up().get().equals(state())){
-            button2.setOnClickListener(new View.OnClickListener() {
+            buttonConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onActionConfirm();
                 }
             });
         } else {
-            button2.setAlpha(0.33F);
-            button2.setOnClickListener(new View.OnClickListener() {
+            buttonConfirm.setAlpha(0.33F);
+            buttonConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onActionConfirmRejected();
                 }
             });
         }
-        buttonsRight.addView(button2);
+        toolbarEnd.addView(buttonConfirm);
     }
 
     protected abstract void onCreateSubtitle(TextView overview);
@@ -171,7 +171,7 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
         // When the target has no token, no folder is excluded.
         final Optional<DataEntityToken> block = stateTarget().entityToken();
 
-        DataFileAdapter result =
+        return
                 new DataFileAdapter.Builder(getActivity())
                         .setFilter(
                                 new DataFileAdapter.Filter() {
@@ -192,7 +192,6 @@ public abstract class FragmentDriveViewSelectFolder<ViewModel extends ModelDrive
                             }
                         })
                         .build();
-        return result;
 
     }
 
